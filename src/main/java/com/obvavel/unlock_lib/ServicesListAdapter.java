@@ -264,7 +264,7 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
 
             // Runs off the main thread. The cart is refreshed right after the add, so the cart
             // fragment opened in onPostExecute sees the new item.
-            actionresult = mApp.getCart().Add(params[0], mApp.getService().getIMEI(), mApp.getService().getModel().getId(), mApp.getService().getCarrier().getId(), mApp.getService().getCountry().getId());
+            actionresult = mApp.getCart().Add(params[0], mApp.getService().getIMEI(), Long.valueOf(mApp.getService().getModel().getId()), Long.valueOf(mApp.getService().getCarrier().getId()), Long.valueOf(mApp.getService().getCountry().getId()));
             mApp.getCart().getCartInfo();
             return true;
 

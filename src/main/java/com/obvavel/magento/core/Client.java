@@ -1,0 +1,43 @@
+package com.obvavel.magento.core;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Talks to the shop. One http client is kept, so its cookie store holds the shop's session.
+ */
+@SuppressWarnings("deprecation")
+public class Client {
+
+	/**
+	 * System property that points the app at another shop, e.g. http://127.0.0.1:8080.
+	 */
+	public static final String URL_PROPERTY = "magento.url";
+
+	public DefaultHttpClient httpClient = new DefaultHttpClient();
+
+	private String getBaseUrl() {
+		return System.getProperty(URL_PROPERTY, MagentoidApp.MAGENTO_URL);
+	}
+
+	public HttpResponse fetchUrl2(String path) throws IOException {
+		return httpClient.execute(new HttpGet(getBaseUrl() + path));
+	}
+
+	public HttpResponse fetchUrlPost2(String path, List<NameValuePair> params) throws IOException {
+		return fetchUrlPostGeneral(getBaseUrl() + path, params);
+	}
+
+	public HttpResponse fetchUrlPostGeneral(String url, List<NameValuePair> params) throws IOException {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+		return httpClient.execute(post);
+	}
+}

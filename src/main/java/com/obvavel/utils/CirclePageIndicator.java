@@ -1,0 +1,106 @@
+package com.obvavel.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Row of circles, one per page of its ViewPager: the current page filled, the others outlined.
+ * It listens to the pager itself and passes every callback on to the listener set with
+ * setOnPageChangeListener.
+ */
+public class CirclePageIndicator extends View implements PageIndicator {
+	private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final float mRadius;
+	private ViewPager mViewPager;
+	private ViewPager.OnPageChangeListener mListener;
+	private int mCurrentPage;
+
+	public CirclePageIndicator(Context context) {
+		this(context, null);
+	}
+
+	public CirclePageIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mRadius = 4 * getResources().getDisplayMetrics().density;
+		mPaintFill.setStyle(Paint.Style.FILL);
+		mPaintFill.setColor(Color.WHITE);
+		mPaintStroke.setStyle(Paint.Style.STROKE);
+		mPaintStroke.setColor(Color.WHITE);
+		mPaintStroke.setStrokeWidth(mRadius / 4);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (mViewPager == null || mViewPager.getAdapter() == null) {
+			return;
+		}
+		int count = mViewPager.getAdapter().getCount();
+		// Circles are spaced three radii apart and centred in the view.
+		float step = mRadius * 3;
+		float left = (getWidth() - step * (count - 1)) / 2;
+		float cy = getHeight() / 2f;
+		for (int i = 0; i < count; i++) {
+			canvas.drawCircle(left + i * step, cy, mRadius, i == mCurrentPage ? mPaintFill : mPaintStroke);
+		}
+	}
+
+	@Override
+	public void setViewPager(ViewPager view) {
+		mViewPager = view;
+		mViewPager.setOnPageChangeListener(this);
+		invalidate();
+	}
+
+	@Override
+	public void setViewPager(ViewPager view, int initialPosition) {
+		setViewPager(view);
+		setCurrentItem(initialPosition);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		invalidate();
+	}
+
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		mViewPager.setCurrentItem(item);
+		mCurrentPage = item;
+		invalidate();
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (mListener != null) {
+			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		mCurrentPage = position;
+		invalidate();
+		if (mListener != null) {
+			mListener.onPageSelected(position);
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+		if (mListener != null) {
+			mListener.onPageScrollStateChanged(state);
+		}
+	}
+}
