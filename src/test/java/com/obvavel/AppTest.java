@@ -12,18 +12,30 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.shop.ShopStandIn;
+
 /**
- * Base of the app's tests: resets the app's statics after each test and waits for background
- * work while running the main looper.
+ * Base of the app's tests: points the app at a fresh shop stand-in, resets the app's statics after
+ * each test and waits for background work while running the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	protected ShopStandIn shop;
+
+	@Before
+	public void startShop() throws Exception {
+		shop = new ShopStandIn().start(0);
+		System.setProperty(Client.URL_PROPERTY, shop.getUrl());
+	}
+
 	@After
 	public void resetApp() {
+		shop.stop();
 		MagentoidApp.mApp = null;
 		MagentoidApp.dirty = false;
 		MagentoidApp.client.httpClient.getCookieStore().clear();
