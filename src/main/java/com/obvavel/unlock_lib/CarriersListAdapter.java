@@ -26,7 +26,7 @@ public class CarriersListAdapter extends BaseAdapter {
 	public CarriersListAdapter(Context c, List<CarrierDS> data) {
 		context = c;
 		carriers = (List<CarrierDS>) ((ArrayList) data).clone();
-		Collections.sort(data);
+		Collections.sort(carriers);
 		this.font = Typeface.createFromAsset(c.getAssets(), "Ubuntu-R.ttf");
 	}
 

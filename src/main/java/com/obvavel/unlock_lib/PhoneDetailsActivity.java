@@ -370,7 +370,7 @@ public class PhoneDetailsActivity extends SherlockActivity {
 					// fields on screen.
 					Finish();
 				}
-				else if (mApp.getCustomer().ds.getStatus().equalsIgnoreCase("error")){
+				else if (mApp.getService().getAvailability().getStatus().equalsIgnoreCase("error")){
 					Toaster.log(getApplicationContext(), "Availability Check Failed.");
 				}
 				else{
