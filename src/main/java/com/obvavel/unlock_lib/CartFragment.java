@@ -898,6 +898,8 @@ public class CartFragment extends SherlockFragment  {
 
 
                 payment_completed = true;
+                mInactivateOrderTask = new InactivateOrderTask();
+                mInactivateOrderTask.execute("");
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
 
