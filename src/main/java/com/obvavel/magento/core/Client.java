@@ -9,9 +9,11 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 /**
- * Talks to the shop. One http client is kept, so its cookie store holds the shop's session.
+ * Talks to the shop. One http client is kept, so its cookie store holds the shop's session; its
+ * connections are pooled, since screens and background tasks call it from several threads.
  */
 @SuppressWarnings("deprecation")
 public class Client {
@@ -21,7 +23,7 @@ public class Client {
 	 */
 	public static final String URL_PROPERTY = "magento.url";
 
-	public DefaultHttpClient httpClient = new DefaultHttpClient();
+	public DefaultHttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 
 	private String getBaseUrl() {
 		return System.getProperty(URL_PROPERTY, MagentoidApp.MAGENTO_URL);
