@@ -128,42 +128,6 @@ public class Intro extends Activity {
 
 					caption.setLayoutParams(params);
 				}
-
-				// These listeners are attached on every scroll callback, so the buttons get them
-				// only once the pager has reported a scroll.
-				findViewById(R.id.signin_button).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent myIntent = new Intent(Intro.this, LoginActivity.class);
-						startActivity(myIntent);
-					}
-				});
-
-				findViewById(R.id.signup_button).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent myIntent = new Intent(Intro.this, RegisterActivity.class);
-						startActivity(myIntent);
-					}
-				});
-
-				findViewById(R.id.skip_button).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent myIntent = new Intent(Intro.this, MainActivity.class);
-						startActivity(myIntent);
-						finish();
-					}
-				});
-
-				findViewById(R.id.fullscreen_content).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.website)));
-						startActivity(browserIntent);
-					}
-				});
-
 			}
 
 			@Override
@@ -187,7 +151,50 @@ public class Intro extends Activity {
 
 		});
 
+		findViewById(R.id.signin_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent myIntent = new Intent(Intro.this, LoginActivity.class);
+				startActivity(myIntent);
+			}
+		});
+
+		findViewById(R.id.signup_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent myIntent = new Intent(Intro.this, RegisterActivity.class);
+				startActivity(myIntent);
+			}
+		});
+
+		findViewById(R.id.skip_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent myIntent = new Intent(Intro.this, MainActivity.class);
+				startActivity(myIntent);
+				finish();
+			}
+		});
+
+		findViewById(R.id.fullscreen_content).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.website)));
+				startActivity(browserIntent);
+			}
+		});
+
 		slideshowtimer();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from sign-in or sign-up: moves on to the main screen once the shop reports a login.
+		if (mAuthTask == null) {
+			mAuthTask = new CheckUserLoggedTask();
+			mAuthTask.execute((Void) null);
+		}
 	}
 
 	@Override
@@ -262,8 +269,10 @@ public class Intro extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			mApp.getConfiguration();
-			mApp.getCustomer().fetchCustomerIsLoggined();
-			mApp.getCustomer().getAccountInfo();
+			// The account is read for a signed-in customer only: for a guest the shop answers
+			// logged_in 0, which getAccountInfo takes for an expired session.
+			if ("1".equals(mApp.getCustomer().fetchCustomerIsLoggined().getIsLoggined()))
+				mApp.getCustomer().getAccountInfo();
 
 			return true;
 		}

@@ -260,8 +260,8 @@ public class MainActivity extends SherlockFragmentActivity implements OnItemClic
 	 * Maps a drawer position to a content fragment, or to the session action at position 5.
 	 */
 	private void selectItem(int position) {
-		// A disabled entry at position 1 or 2 shows the not-logged-in toast and changes nothing.
-		if(mitems[position].getEnabled()==false && (position==1 || position==2))
+		// A disabled entry at position 2 or 3 shows the not-logged-in toast and changes nothing.
+		if(mitems[position].getEnabled()==false && (position==2 || position==3))
 		{
 			Toast.makeText(this, getString(R.string.menu_notloggedin), Toast.LENGTH_LONG).show();
 			return;
@@ -497,10 +497,10 @@ public class MainActivity extends SherlockFragmentActivity implements OnItemClic
 					startActivity(i);
 					finish();
 				}
-				else if (mApp.getCart().CartDs.getStatus().equalsIgnoreCase("error"))
+				else if (mApp.getCustomer().ds.getStatus().equalsIgnoreCase("error"))
 				{
 					Toaster.log(MainActivity.this, "Log Out Failed.");
-					Toast.makeText(MainActivity.this, mApp.getCart().CartDs.getText(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MainActivity.this, mApp.getCustomer().ds.getText(), Toast.LENGTH_LONG).show();
 				}
 				else
 				{

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.IntentCompat;
 import android.widget.Toast;
 
@@ -195,6 +197,7 @@ public class MagentoidApp extends Application {
                 Toast.makeText(MagentoidApp.this.getApplicationContext(), R.string.session_expired, Toast.LENGTH_LONG).show();
             }
         };
+        new Handler(Looper.getMainLooper()).post(r);
 
         Intent i = new Intent(this, Intro.class);
         // Restarts the task with Intro as its root, clearing the back stack.
