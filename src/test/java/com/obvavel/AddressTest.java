@@ -18,7 +18,6 @@ import com.obvavel.unlock_lib.AddressDetailsActivity;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -35,10 +34,6 @@ public class AddressTest extends AppTest {
 	private AddressDetailsActivity editor;
 	private IntentForResult started;
 
-	@Before
-	public void pointCartListAdapterAtThisApp() throws Exception {
-		CartTest.pointCartListAdapterAt(MagentoidApp.getInstance());
-	}
 
 	/** Taps the cart's address panel and opens the editor it asks for. */
 	private void openEditor(int panel, int addressType) {

@@ -8,6 +8,7 @@ import com.obvavel.magento.configuration.Configuration;
 import com.obvavel.magento.core.Client;
 import com.obvavel.magento.core.MagentoidApp;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,10 +28,20 @@ public abstract class AppTest {
 
 	protected ShopStandIn shop;
 
+	/** Screens and adapters that keep the app in a static field, set when their class loads. */
+	private static final String[] STATIC_APP_HOLDERS = { "AssistanceFragment", "CartListAdapter", "CompletedListAdapter",
+			"OrderItemsAdapter", "OrderListAdapter", "OrdersFragment", "ProgressListAdapter", "ServicesListAdapter" };
+
 	@Before
 	public void startShop() throws Exception {
 		shop = new ShopStandIn().start(0);
 		System.setProperty(Client.URL_PROPERTY, shop.getUrl());
+		// One app per process in a real run; here each test has its own, so point them at it.
+		for (String name : STATIC_APP_HOLDERS) {
+			Field app = Class.forName("com.obvavel.unlock_lib." + name).getDeclaredField("mApp");
+			app.setAccessible(true);
+			app.set(null, MagentoidApp.getInstance());
+		}
 	}
 
 	@After

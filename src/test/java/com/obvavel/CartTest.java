@@ -20,14 +20,11 @@ import android.widget.TextView;
 import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.magento.customer.Customer;
 import com.obvavel.unlock_lib.CartFragment;
-import com.obvavel.unlock_lib.CartListAdapter;
 import com.obvavel.unlock_lib.LoginActivity;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.R;
 
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -44,18 +41,6 @@ public class CartTest extends AppTest {
 	static final String IMEI1 = "490154203237518", IMEI2 = "356938035643809";
 
 	private MainActivity main;
-
-	@Before
-	public void pointCartListAdapterAtThisApp() throws Exception {
-		pointCartListAdapterAt(MagentoidApp.getInstance());
-	}
-
-	/** CartListAdapter keeps the app in a static field, and each test runs with a new app. */
-	static void pointCartListAdapterAt(MagentoidApp current) throws Exception {
-		Field app = CartListAdapter.class.getDeclaredField("mApp");
-		app.setAccessible(true);
-		app.set(null, current);
-	}
 
 	/** Signs in as the screens do after a sign-in reply. */
 	static void signIn(String email, String password) {

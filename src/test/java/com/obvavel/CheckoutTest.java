@@ -37,7 +37,6 @@ public class CheckoutTest extends AppTest {
 
 	@Before
 	public void signIn() throws Exception {
-		CartTest.pointCartListAdapterAt(MagentoidApp.getInstance());
 		CartTest.signIn("jane@example.com", "secret123");
 	}
 

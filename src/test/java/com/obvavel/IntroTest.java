@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Intro (job 2): the slideshow, its buttons, and moving on once the customer has signed in. */
 public class IntroTest extends AppTest {
@@ -52,12 +52,6 @@ public class IntroTest extends AppTest {
 	@After
 	public void stopSlideshow() {
 		((Timer) introField("timer")).cancel();
-	}
-
-	/** Intro comes back to the front; its login check runs to its end. */
-	private void returnToIntro() {
-		intro.restart().resume();
-		waitFor(() -> introField("mAuthTask") == null);
 	}
 
 	private static String opened(Intro a, int button) {
@@ -114,23 +108,21 @@ public class IntroTest extends AppTest {
 	@Test
 	public void afterSigningInIntroMovesOnToTheMainScreenAndAGuestStays() {
 		final Intro a = startIntro();
-		// A guest leaves the sign-in screen without signing in: Intro stays, with no message.
-		intro.pause().stop();
-		returnToIntro();
-		assertFalse(a.isFinishing());
-		assertNull(ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(a.getApplication()).getNextStartedActivity());
-
 		a.findViewById(R.id.signin_button).performClick();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		intro.pause().stop();
+		Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+
+		// A guest leaves the sign-in screen without signing in: Intro stays.
+		shadowOf(a).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+		assertNull(introField("mAuthTask"));
+		assertFalse(a.isFinishing());
+
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
 		((TextView) login.findViewById(R.id.email)).setText("jane@example.com");
 		((TextView) login.findViewById(R.id.password)).setText("secret123");
 		login.findViewById(R.id.sign_in_button).performClick();
 		waitFor(login::isFinishing);
-
-		returnToIntro();
-		assertTrue(a.isFinishing());
+		shadowOf(a).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		waitFor(a::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -19,19 +19,12 @@ import com.obvavel.magento.configuration.ds.CountryDS;
 import com.obvavel.magento.configuration.ds.ManufacturerDS;
 import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.magento.customer.Customer;
-import com.obvavel.unlock_lib.CompletedListAdapter;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.OrderDetailsActivity;
-import com.obvavel.unlock_lib.OrderItemsAdapter;
-import com.obvavel.unlock_lib.OrderListAdapter;
-import com.obvavel.unlock_lib.OrdersFragment;
-import com.obvavel.unlock_lib.ProgressListAdapter;
 import com.obvavel.unlock_lib.R;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,16 +36,6 @@ public class OrdersTest extends AppTest {
 	static final String IMEI = "490154203237518", IMEI2 = "356938035643809";
 
 	/** These screens keep the app in static fields: point them at this test's app (AppTest resets only MagentoidApp.mApp). */
-	@Before
-	public void useThisTestsApp() throws Exception {
-		for (Class<?> c : new Class<?>[] {OrdersFragment.class, OrderListAdapter.class, OrderItemsAdapter.class,
-				ProgressListAdapter.class, CompletedListAdapter.class}) {
-			Field f = c.getDeclaredField("mApp");
-			f.setAccessible(true);
-			f.set(null, MagentoidApp.getInstance());
-		}
-	}
-
 	/** Signs Jane in as the screens do. */
 	private static MagentoidApp signIn() {
 		MagentoidApp app = MagentoidApp.getInstance();

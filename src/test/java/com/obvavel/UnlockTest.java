@@ -25,9 +25,7 @@ import com.obvavel.unlock_lib.CartFragment;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.PhoneDetailsActivity;
 import com.obvavel.unlock_lib.R;
-import com.obvavel.unlock_lib.ServicesListAdapter;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -43,12 +41,8 @@ public class UnlockTest extends AppTest {
 	MagentoidApp app;
 
 	@Before
-	public void useThisApp() throws Exception {
+	public void useThisApp() {
 		app = MagentoidApp.getInstance();
-		// The adapter keeps the app it saw first in a static field; point it at this test's app.
-		Field field = ServicesListAdapter.class.getDeclaredField("mApp");
-		field.setAccessible(true);
-		field.set(null, app);
 	}
 
 	/** Alpha One (11), Liberty Mobile (101), United States (1): the catalogue's first of each. */

@@ -155,7 +155,7 @@ public class Intro extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(Intro.this, LoginActivity.class);
-				startActivity(myIntent);
+				startActivityForResult(myIntent, 0);
 			}
 		});
 
@@ -163,7 +163,7 @@ public class Intro extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(Intro.this, RegisterActivity.class);
-				startActivity(myIntent);
+				startActivityForResult(myIntent, 0);
 			}
 		});
 
@@ -187,11 +187,14 @@ public class Intro extends Activity {
 		slideshowtimer();
 	}
 
+	/**
+	 * Back from a successful sign-in or sign-up: moves on to the main screen once the shop reports
+	 * the login.
+	 */
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// Back from sign-in or sign-up: moves on to the main screen once the shop reports a login.
-		if (mAuthTask == null) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && mAuthTask == null) {
 			mAuthTask = new CheckUserLoggedTask();
 			mAuthTask.execute((Void) null);
 		}
@@ -269,10 +272,8 @@ public class Intro extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			mApp.getConfiguration();
-			// The account is read for a signed-in customer only: for a guest the shop answers
-			// logged_in 0, which getAccountInfo takes for an expired session.
-			if ("1".equals(mApp.getCustomer().fetchCustomerIsLoggined().getIsLoggined()))
-				mApp.getCustomer().getAccountInfo();
+			mApp.getCustomer().fetchCustomerIsLoggined();
+			mApp.getCustomer().getAccountInfo();
 
 			return true;
 		}
