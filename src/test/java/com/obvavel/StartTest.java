@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.obvavel.magento.configuration.Configuration;
 import com.obvavel.magento.configuration.ds.ConfigurationDS;
+import com.obvavel.magento.configuration.ds.UnlockDS;
 import com.obvavel.magento.core.Client;
 import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.magento.customer.Customer;
@@ -46,7 +47,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void aGuestGetsTheConfigurationAndIntroAndTheNextStartReadsItFromTheCache() {
+	public void aGuestGetsTheConfigurationAndIntroAndTheNextStartReadsItWholeFromTheCache() {
 		MagentoidApp app = MagentoidApp.getInstance();
 		assertEquals(Intro.class.getName(), startApp());
 		assertEquals("Alpha", app.getConfiguration().ds.getUnlock().getManufacturers().get(0).getName());
@@ -57,7 +58,15 @@ public class StartTest extends AppTest {
 		MagentoidApp.mApp = null;
 		app.setConfiguration(null);
 		app.onCreate();
-		assertEquals("Alpha One", app.getConfiguration().ds.getUnlock().getManufacturers().get(0).getModels().get(0).getName());
+		ConfigurationDS cached = app.getConfiguration().ds;
+		assertEquals("3600", cached.getCacheLifetime());
+		UnlockDS unlock = cached.getUnlock();
+		assertEquals("Beta", unlock.getManufacturers().get(1).getName());
+		assertEquals("Alpha Two", unlock.getManufacturers().get(0).getModels().get(1).getName());
+		assertEquals("United Kingdom", unlock.getCountries().get(1).getName());
+		assertEquals("Eagle Wireless", unlock.getCountries().get(0).getCarriers().get(1).getName());
+		assertEquals("New York", cached.getCountries().get(0).getRegions().get(1).getName());
+		assertEquals(0, cached.getCountries().get(1).getRegions().size());
 	}
 
 	@Test
