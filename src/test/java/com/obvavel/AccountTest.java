@@ -33,13 +33,6 @@ public class AccountTest extends AppTest {
 
 	private MainActivity main;
 
-	private static void signIn() {
-		Customer c = MagentoidApp.getInstance().getCustomer();
-		c.Login("jane@example.com", "secret123");
-		c.fetchCustomerIsLoggined();
-		c.getAccountInfo();
-	}
-
 	private Fragment entry(int position) {
 		main.listview.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -112,7 +112,7 @@ public class AddressTest extends AppTest {
 
 	@Test
 	public void aSeparateDeliveryAddressShowsTheDeliverySection() {
-		CartTest.signIn("jane@example.com", "secret123");
+		signIn();
 		main = CartTest.openCart();
 		assertFalse(shown(main, R.id.deliverysection));
 		main.findViewById(R.id.tapdelivery).performClick();

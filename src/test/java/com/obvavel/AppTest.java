@@ -54,6 +54,15 @@ public abstract class AppTest {
 		System.clearProperty(Client.URL_PROPERTY);
 	}
 
+	/** Signs the shop's seeded customer in through the app's own calls, as LoginActivity does. */
+	protected static MagentoidApp signIn() {
+		MagentoidApp app = MagentoidApp.getInstance();
+		app.getCustomer().Login("jane@example.com", "secret123");
+		app.getCustomer().fetchCustomerIsLoggined();
+		app.getCustomer().getAccountInfo();
+		return app;
+	}
+
 	/** Runs the main looper, with the clock moving, until the condition holds (at most 20 s). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvavel.magento.core.MagentoidApp;
-import com.obvavel.magento.customer.Customer;
 import com.obvavel.unlock_lib.CartFragment;
 import com.obvavel.unlock_lib.LoginActivity;
 import com.obvavel.unlock_lib.MainActivity;
@@ -42,14 +41,6 @@ public class CartTest extends AppTest {
 
 	private MainActivity main;
 
-	/** Signs in as the screens do after a sign-in reply. */
-	static void signIn(String email, String password) {
-		Customer c = MagentoidApp.getInstance().getCustomer();
-		c.Login(email, password);
-		c.fetchCustomerIsLoggined();
-		c.getAccountInfo();
-	}
-
 	/**
 	 * Adds Express (19.99) and Standard (15.00) unlock for an Alpha One, then opens the main screen
 	 * (whose background tasks share the one HTTP connection) and the cart.
@@ -72,7 +63,7 @@ public class CartTest extends AppTest {
 
 	private void openCart(boolean signedIn) {
 		if (signedIn)
-			signIn("jane@example.com", "secret123");
+			signIn();
 		main = openCart();
 	}
 

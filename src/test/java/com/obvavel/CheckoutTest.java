@@ -36,8 +36,8 @@ public class CheckoutTest extends AppTest {
 	private MainActivity main;
 
 	@Before
-	public void signIn() throws Exception {
-		CartTest.signIn("jane@example.com", "secret123");
+	public void signInJane() {
+		signIn();
 	}
 
 	/** Taps checkout, opens the payment page it asks for and has the page send the web view to the url; returns the result. */

@@ -35,15 +35,6 @@ public class OrdersTest extends AppTest {
 
 	static final String IMEI = "490154203237518", IMEI2 = "356938035643809";
 
-	/** These screens keep the app in static fields: point them at this test's app (AppTest resets only MagentoidApp.mApp). */
-	/** Signs Jane in as the screens do. */
-	private static MagentoidApp signIn() {
-		MagentoidApp app = MagentoidApp.getInstance();
-		app.getCustomer().Login("jane@example.com", "secret123");
-		app.getCustomer().fetchCustomerIsLoggined();
-		return app;
-	}
-
 	/** Pays for Express unlock (1001) on an Alpha One, Liberty Mobile, United States, for each IMEI. */
 	private void order(MagentoidApp app, String coupon, String... imeis) {
 		ManufacturerDS alpha = app.getConfiguration().ds.getUnlock().getManufacturers().get(0);
