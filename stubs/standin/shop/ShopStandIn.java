@@ -152,6 +152,11 @@ public final class ShopStandIn implements HttpHandler {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** A catalogue picture's path on this stand-in, which serves no pictures. */
+	private String media(String path) {
+		return path == null ? null : getUrl() + path;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -566,7 +571,7 @@ public final class ShopStandIn implements HttpHandler {
 		b.append("</countries><manufacturers>");
 		Catalogue.Model mine = null;
 		for (Catalogue.Maker m : cat.makers.values()) {
-			b.append("<manufacturer").append(at("id", m.id)).append(at("name", m.name)).append(at("imageurl", m.logo))
+			b.append("<manufacturer").append(at("id", m.id)).append(at("name", m.name)).append(at("imageurl", media(m.logo)))
 					.append(at("edt_estimated", m.edtEstimated)).append("><models>");
 			for (Catalogue.Model model : m.models) {
 				b.append("<model").append(at("id", model.id)).append(at("name", model.name)).append("/>");
@@ -576,7 +581,7 @@ public final class ShopStandIn implements HttpHandler {
 			b.append("</models></manufacturer>");
 		}
 		b.append("</manufacturers><thismodel").append(at("model", r.p("model")))
-				.append(at("image_url", mine == null ? null : mine.picture)).append("/></unlock><countries>");
+				.append(at("image_url", mine == null ? null : media(mine.picture))).append("/></unlock><countries>");
 		places(b, cat.checkout.values(), "code", "regions", "region");
 		return b.append("</countries></configuration>").toString();
 	}
@@ -679,7 +684,7 @@ public final class ShopStandIn implements HttpHandler {
 			qty += i.qty;
 			b.append("<item").append(at("entity_id", i.service.id)).append(">").append(el("item_id", i.id))
 					.append(el("entity_type", "simple")).append(el("name", i.service.name)).append(el("code", i.service.id))
-					.append(el("qty", i.qty)).append(el("icon", i.model.picture))
+					.append(el("qty", i.qty)).append(el("icon", media(i.model.picture)))
 					.append("<price_list><prices id=\"price\"><price label=\"Unit Price\"").append(at("value", money(i.service.charged())))
 					.append("/></prices><prices id=\"subtotal\"><price label=\"Subtotal\"")
 					.append(at("value", money(i.service.charged().multiply(BigDecimal.valueOf(i.qty))))).append("/></prices></price_list><options>")
@@ -834,7 +839,7 @@ public final class ShopStandIn implements HttpHandler {
 				b.append("<imei>").append(el("entity_id", o.id)).append(el("number", o.number)).append(el("date", start))
 						.append(el("date_end_min", start + i.service.min * unit)).append(el("date_end_max", start + i.service.max * unit))
 						.append(el("imei", i.imei)).append(el("status", i.state)).append(el("model", i.model.name))
-						.append(el("image_url", i.model.picture)).append(el("service", i.service.name))
+						.append(el("image_url", media(i.model.picture))).append(el("service", i.service.name))
 						.append(el("delivery_unit", i.service.unit)).append(el("delivery_min", i.service.min))
 						.append(el("delivery_max", i.service.max)).append("</imei>");
 			}

@@ -112,7 +112,7 @@ public class PhoneTest extends AppTest {
 		List<Uri> asked = picturesAsked();
 		MainActivity main = startMain();
 		// The configuration's picture for this model (Build.MODEL) is asked for.
-		waitFor(() -> asked.contains(Uri.parse("http://127.0.0.1/pictures/robolectric.png")));
+		waitFor(() -> asked.contains(Uri.parse(shop.getUrl() + "/pictures/robolectric.png")));
 		View dashboard = main.getWindow().getDecorView();
 		assertEquals(IMEI, text(dashboard, R.id.txtimei));
 		assertEquals(Build.MODEL, text(dashboard, R.id.txtmodel));
