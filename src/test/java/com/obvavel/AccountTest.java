@@ -16,13 +16,13 @@ import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.magento.customer.Customer;
 import com.obvavel.unlock_lib.DashboardFragment;
 import com.obvavel.unlock_lib.Intro;
+import com.obvavel.unlock_lib.LoginActivity;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -52,16 +52,6 @@ public class AccountTest extends AppTest {
 		ShadowToast.reset();
 		v.findViewById(button).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-	}
-
-	private String startedScreen() {
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return next.getComponent().getClassName();
-	}
-
-	@After
-	public void dropFacebookSession() {
-		Session.setActiveSession(null);
 	}
 
 	@Test
@@ -108,25 +98,36 @@ public class AccountTest extends AppTest {
 		ticket.put("comment", "The phone shows no network.");
 		ticket.put("email", "jane@example.com");
 		assertEquals(ticket, shop.tickets().get(0));
+		assertEquals("1", MagentoidApp.getInstance().getCustomer().ds.getIsLoggined());
+	}
+
+	/** Taps Sign out and checks that Intro opens and the shop has signed the customer out. */
+	static void signOut(MainActivity main) {
+		main.listview.performItemClick(null, 5, 5);
+		waitFor(main::isFinishing);
+		assertEquals(Intro.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("0", new Customer().fetchCustomerIsLoggined().getIsLoggined());
 	}
 
 	@Test
-	public void signingOutClosesAFacebookSessionAndSignsOutAtTheShopOrElseOpensIntro() {
+	public void signingOutSignsAnEmailOrFacebookCustomerOutAtTheShopAndAGuestGoesToIntro() {
 		main = Robolectric.setupActivity(MainActivity.class);
 		entry(5);
-		assertEquals(Intro.class.getName(), startedScreen());
+		assertEquals(Intro.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		SignInTest.type(login, R.id.email, "jane@example.com");
+		SignInTest.type(login, R.id.password, "secret123");
+		SignInTest.send(login, R.id.sign_in_button);
+		signOut(Robolectric.setupActivity(MainActivity.class));
 
 		shop.acceptFacebookToken("fb-token", "jane@example.com", "Jane", "Doe");
 		MagentoidApp.getInstance().getCustomer().FacebookLogin("fb-token");
 		MagentoidApp.getInstance().getCustomer().fetchCustomerIsLoggined();
 		SignInTest.openFacebookSession("fb-token");
-		main = Robolectric.setupActivity(MainActivity.class);
-		entry(5);
-		waitFor(main::isFinishing);
-		assertEquals(Intro.class.getName(), startedScreen());
+		signOut(Robolectric.setupActivity(MainActivity.class));
 		assertTrue(Session.getActiveSession().isClosed());
-		assertEquals("0", new Customer().fetchCustomerIsLoggined().getIsLoggined());
 	}
 
 	@Test

@@ -133,5 +133,12 @@ public class AddressTest extends AppTest {
 		assertEquals("Jane Doe", text(delivery, R.id.phone_d));
 		assertEquals("United Kingdom Kent", text(delivery, R.id.address2_d));
 		assertEquals("United States California", text(main.findViewById(R.id.addressbilling), R.id.address2));
+
+		// The stored UK address switched to a country with regions, then Back: the discard prompt.
+		openEditor(R.id.deliverydetails, 2);
+		pick(R.id.spb_countries, 1);
+		editor.onBackPressed();
+		assertEquals(editor.getString(R.string.discard_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(editor.isFinishing());
 	}
 }

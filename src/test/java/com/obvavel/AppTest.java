@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.Session;
 import com.obvavel.magento.configuration.Configuration;
 import com.obvavel.magento.core.Client;
 import com.obvavel.magento.core.MagentoidApp;
@@ -20,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.shop.ShopStandIn;
 
 /**
- * Base of the app's tests: points the app at a fresh shop stand-in, resets the app's statics after
- * each test and waits for background work while running the main looper.
+ * Base of the app's tests: points the app at a fresh shop stand-in, resets the app's statics (and
+ * the active Facebook session) after each test and waits for background work while running the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -51,6 +52,7 @@ public abstract class AppTest {
 		MagentoidApp.dirty = false;
 		MagentoidApp.client.httpClient.getCookieStore().clear();
 		Configuration.lastcheckUTC = 0L;
+		Session.setActiveSession(null);
 		System.clearProperty(Client.URL_PROPERTY);
 	}
 

@@ -22,6 +22,7 @@ import com.obvavel.unlock_lib.CartFragment;
 import com.obvavel.unlock_lib.LoginActivity;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.R;
+import com.obvavel.unlock_lib.RegisterActivity;
 
 
 import org.junit.Test;
@@ -168,6 +169,26 @@ public class CartTest extends AppTest {
 		View billing = main.findViewById(R.id.addressbilling);
 		assertEquals("Jane Doe", text(billing, R.id.phone));
 		assertEquals("United States California", text(billing, R.id.address2));
+	}
+
+	@Test
+	public void aGuestWhoSignsUpFromThePromptIsSignedInAndCanSignOut() {
+		openCart(false);
+		main.findViewById(R.id.tapcoupon).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.signup_button).performClick();
+		Intent signup = shadowOf(main).getNextStartedActivityForResult().intent;
+		RegisterActivity ra = Robolectric.buildActivity(RegisterActivity.class, signup).setup().get();
+		SignInTest.type(ra, R.id.firstname, "Ann");
+		SignInTest.type(ra, R.id.lastname, "Lee");
+		SignInTest.type(ra, R.id.email, "ann@example.com");
+		SignInTest.type(ra, R.id.password, "pass1234");
+		SignInTest.send(ra, R.id.sign_up_button);
+		shadowOf(main).receiveResult(signup, shadowOf(ra).getResultCode(), null);
+
+		assertFalse(prompt.isShowing());
+		assertEquals("Sign out", drawerEntry(5));
+		AccountTest.signOut(main);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.obvavel.unlock_lib.RegisterActivity;
 import java.util.Collections;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,11 +58,6 @@ public class SignInTest extends AppTest {
 		AccessToken t = AccessToken.createFromExistingAccessToken(token, new Date(System.currentTimeMillis() + 3600000L), new Date(),
 				AccessTokenSource.TEST_USER, Collections.<String>emptyList());
 		Session.openActiveSessionWithAccessToken(MagentoidApp.getInstance(), t, null);
-	}
-
-	@After
-	public void dropFacebookSession() {
-		Session.setActiveSession(null);
 	}
 
 	@Test

@@ -404,7 +404,7 @@ public class AddressDetailsActivity extends SherlockActivity {
 			String m_region = "";
 			// A country with a region list is compared by selected region index; one without is
 			// compared by the free-text region field.
-			if (coAdapter.getItem(currentCountry).getRegions().size() > 0) {
+			if (coAdapter.getItem(m_currentCountry).getRegions().size() > 0) {
 				m_currentRegion = regionAdapter.getIndex(Long.valueOf(address
 						.getregion_id()));
 			} else {

@@ -842,8 +842,8 @@ public class CartFragment extends SherlockFragment  {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        // Login requests use code 2; see the signin button in ensurelogin.
-        if (requestCode == RESULT_LOGIN) {
+        // Login requests use code 2 and register requests code 3; see the buttons in ensurelogin.
+        if (requestCode == RESULT_LOGIN || requestCode == RESULT_REGISTER) {
 
             try {
 

@@ -63,6 +63,9 @@ public class LoginActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		// As the Facebook SDK's screens do, keep an active session, which MainActivity's sign out needs.
+		if (Session.getActiveSession() == null)
+			Session.setActiveSession(new Session(this));
 		Tracker t = ((MagentoidApp) getApplication()).getTracker(MagentoidApp.TrackerName.APP_TRACKER);
 		t.setScreenName("com.obvavel.imei_unlocker.LoginActivity");
 		t.send(new HitBuilders.AppViewBuilder().build());

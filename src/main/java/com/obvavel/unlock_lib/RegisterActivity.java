@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.facebook.Session;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obvavel.magento.core.MagentoidApp;
@@ -47,6 +48,9 @@ public class RegisterActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
+		// As the Facebook SDK's screens do, keep an active session, which MainActivity's sign out needs.
+		if (Session.getActiveSession() == null)
+			Session.setActiveSession(new Session(this));
 		Tracker t = ((MagentoidApp) getApplication()).getTracker(MagentoidApp.TrackerName.APP_TRACKER);
 		t.setScreenName("com.obvavel.imei_unlocker.RegisterActivity");
 		t.send(new HitBuilders.AppViewBuilder().build());

@@ -488,12 +488,12 @@ public class Customer extends Model {
         	List<NameValuePair> postValuePairs = new ArrayList<NameValuePair>(2);
         	postValuePairs.add(new BasicNameValuePair("name",Name));
         	postValuePairs.add(new BasicNameValuePair("subject",Subject));
-        	// The Description parameter is posted under the key "comment". The parsed reply ends
-        	// up in the shared ds.
+        	// The Description parameter is posted under the key "comment". The parsed reply goes
+        	// into this local object, not the shared ds.
         	postValuePairs.add(new BasicNameValuePair("comment",Description));
         	postValuePairs.add(new BasicNameValuePair("email",Email));
         	HttpResponse response = client.fetchUrlPost2(ACCOUNT_TICKET_CREATE, postValuePairs);                    
-            ds =
+            actionDs =
             		serializer.read(MessageDS.class,  response.getEntity().getContent());
     		response.getEntity().consumeContent();
     		if (actionDs.getStatus() == null) 
@@ -505,7 +505,7 @@ public class Customer extends Model {
         } catch (Exception e) {
             e.printStackTrace();
         } 
-        return ds;   	
+        return actionDs;   	
     }
 
     public MessageDS saveAddress(Long id, 
