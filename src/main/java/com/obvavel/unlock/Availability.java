@@ -53,11 +53,12 @@ public class Availability extends Model {
 		}
 	
         /**
-         * Returns the ds field. If any step throws, the value left from an earlier call is
-         * returned instead, which is null on the first call.
+         * Returns the ds field. If any step throws, null is returned, never an earlier call's
+         * result.
          */
         public AvailabilityDS fetchAvailability(String IMEI, Long ModelID, Long NetworkID, Long CountryID) {
                 HttpResponse response;
+                ds = null;
                 try {
                         // send parameters
                         List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);

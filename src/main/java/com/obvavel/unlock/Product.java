@@ -83,13 +83,14 @@ public class Product implements Comparable<Product> {
 		this.specialprice_ds=(s.getAmount()).toString();
 	}
 	public Money getSpecialPrice() {
-		// A special price that is not a number falls back to the regular price.
+		// A special price that is missing or not a number falls back to the regular price.
 		if (special_price==null) try {this.special_price = Money.of(this.getCurrencyUnit(),Double.valueOf(this.specialprice_ds));}
-								 catch (NumberFormatException e) {special_price=this.getPrice();}
+								 catch (NumberFormatException | NullPointerException e) {special_price=this.getPrice();}
 		return this.special_price;
 	}
 	
-	public Product() {setCurrencyUnit(CurrencyUnit.USD); }
+	// Only the code is set here, so a currency read from XML afterwards is the one used.
+	public Product() {currency_ds = CurrencyUnit.USD.toString(); }
 	public Product(Long id_in, String name_in, String delivery_unit_in, int delivery_min_in, int delivery_max_in,
 	BigDecimal price_in, BigDecimal special_price_in, CurrencyUnit currency_in) 
 	{

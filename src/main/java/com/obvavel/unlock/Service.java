@@ -79,7 +79,8 @@ public class Service {
 	
 	/**
 	 * The ids are parsed as Long, so a non-numeric id throws before any request is made. The
-	 * availability field is overwritten even when the check fails.
+	 * availability field is overwritten even when the check fails, and is left without a status
+	 * when the shop could not be reached.
 	 */
 	public void setService(ManufacturerDS manufacturer_in,
 				           ModelDS model_in,
@@ -97,7 +98,7 @@ public class Service {
 				                                  );
 		
 		// keep and cache the service if said to be available
-		if ((getAvailability().getStatus().equalsIgnoreCase("success")))
+		if ("success".equalsIgnoreCase(getAvailability().getStatus()))
 		{
 			
 			// The previous device details stay unless the check returns "success", compared

@@ -72,11 +72,11 @@ public class RoundedImageView1 extends ImageView{
 	            Paint paint = ((BitmapDrawable)drawable).getPaint();
 	            Rect bounds = drawable.getBounds();
 	            final RectF rect = new RectF(bounds);
-	            // Offscreen layer, so the SRC_IN mode below composites only against the mask and
-	            // not against what is already on screen.
-	            int saveCount = canvas.saveLayer(rect, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 	            Matrix matrix = getImageMatrix();
 	            matrix.mapRect(rect);
+	            // Offscreen layer over the image as the matrix scales it, so the SRC_IN mode below
+	            // composites only against the mask and not against what is already on screen.
+	            int saveCount = canvas.saveLayer(rect, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 	            
 
 	            paint.setAntiAlias(true);

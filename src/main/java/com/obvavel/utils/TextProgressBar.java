@@ -40,7 +40,10 @@ public class TextProgressBar extends ProgressBar {
 	 * they touch the view.
 	 */
 	final Handler handler = new Handler();
-    Timer t = new Timer();
+	/**
+	 * Made for each run of ticks and cancelled when they stop, so no thread outlives them.
+	 */
+    Timer t;
     TimerTask scanTask;
 
 	public TextProgressBar(Context context) {
@@ -166,6 +169,8 @@ public class TextProgressBar extends ProgressBar {
 			this.timeFinish.setToNow();
 		}
 
+		// Ticks that have stopped start again for the new finish on the next draw.
+		stopProgress();
 		postInvalidate();
 	}
 	
@@ -185,6 +190,7 @@ public class TextProgressBar extends ProgressBar {
 
 	public synchronized void setTextColor(int textColor) {
 		this.textColor = textColor;
+		getPaint().setColor(textColor);
 		postInvalidate();
 	}
 
@@ -194,6 +200,7 @@ public class TextProgressBar extends ProgressBar {
 
 	public synchronized void setTextSize(float textSize) {
 		this.textSize = textSize;
+		getPaint().setTextSize(textSize);
 		postInvalidate();
 	}
 	
@@ -233,15 +240,17 @@ public class TextProgressBar extends ProgressBar {
 	        		}
 	        		else {
 	        			// Past the finish, or with a zero span, the bar snaps to full and the
-	        			// timer stops.
+	        			// timer stops. The spent task is kept, so further draws start no new
+	        			// ticks for this finish.
 	        			setProgress(100);
-	        			stopProgress();
+	        			t.cancel();
 	        		}
 	        		
 	            }
 	            });
 	        }};
 	      // The first tick runs at once, then every 1000 ms on the Timer's thread.
+	      t = new Timer();
 	      t.schedule(scanTask, 0, 1000);
 		}
 		}
@@ -250,6 +259,9 @@ public class TextProgressBar extends ProgressBar {
 		if(this.scanTask!=null){
 			Log.d("TIMER", "timer pr canceled");
 		scanTask.cancel();
+		t.cancel();
+		// The next draw may start the ticks again.
+		scanTask = null;
 		}
 	}
 

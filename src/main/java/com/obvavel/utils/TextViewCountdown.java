@@ -21,7 +21,10 @@ public class TextViewCountdown extends TextView
 	private Time timeStart;
 	private Time timeFinish;
 	final Handler handler = new Handler();
-	Timer t = new Timer();
+	/**
+	 * Made for each run of ticks and cancelled when they stop, so no thread outlives them.
+	 */
+	Timer t;
 	TimerTask scanTask;
 
 	public TextViewCountdown(Context context)
@@ -88,6 +91,8 @@ public class TextViewCountdown extends TextView
 			timeFinish = new Time();
 			timeFinish.setToNow();
 		}
+		// Ticks that have stopped start again for the new finish on the next draw.
+		stopProgress();
 		postInvalidate();
 	}
 
@@ -175,7 +180,8 @@ public class TextViewCountdown extends TextView
 							currentTime.setToNow();
 							Log.v("TIMER", "Timer runned");
 							// Ticking stops once the finish time is reached or equals the start
-							// time; the final text is still written first.
+							// time; the final text is still written first. The spent task is kept,
+							// so further draws start no new ticks for this finish.
 							if (getTimeFinish().toMillis(false) > currentTime.toMillis(false)
 									&& getTimeFinish().toMillis(false) != getTimeStart().toMillis(false))
 							{
@@ -184,7 +190,7 @@ public class TextViewCountdown extends TextView
 							else
 							{
 								setProgressText();
-								stopProgress();
+								t.cancel();
 							}
 						}
 					});
@@ -192,6 +198,7 @@ public class TextViewCountdown extends TextView
 			};
 			// The first tick runs at once, then every 1000 ms; the null check keeps repeated draws
 			// from scheduling a second task.
+			t = new Timer();
 			t.schedule(scanTask, 0, 1000);
 		}
 	}
@@ -202,6 +209,9 @@ public class TextViewCountdown extends TextView
 		{
 			Log.d("TIMER", "timer canceled");
 			scanTask.cancel();
+			t.cancel();
+			// The next draw may start the ticks again.
+			scanTask = null;
 		}
 	}
 }

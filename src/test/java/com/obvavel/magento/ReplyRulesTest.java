@@ -8,8 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.obvavel.magento.cart.ds.CartDS;
 import com.obvavel.magento.cart.ds.ItemDS;
 import com.obvavel.magento.cart.ds.ShippingDS;
+import com.obvavel.magento.configuration.ds.CountryDS;
 import com.obvavel.magento.customer.ds.OrderDetailsDS;
+import com.obvavel.magento.customer.ds.OrderItemDS;
 import com.obvavel.unlock.Product;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.joda.money.CurrencyUnit;
 import org.joda.money.Money;
@@ -51,6 +58,10 @@ public class ReplyRulesTest {
 		assertFalse(empty.getHasDelivery());
 		assertFalse(empty.getHas_coupon_code());
 		assertNull(empty.getDiscountLabel());
+
+		CartDS emptyDiscount = read(CartDS.class, "<cart><discount/></cart>");
+		assertTrue(emptyDiscount.getDiscountTotal().isZero());
+		assertNull(emptyDiscount.getDiscountLabel());
 	}
 
 	@Test
@@ -95,5 +106,27 @@ public class ReplyRulesTest {
 		assertEquals(usd("24.50"), offer.getSpecialPrice());
 		assertEquals(usd("29.00"), plain.getSpecialPrice());
 		assertTrue(offer.compareTo(plain) < 0);
+
+		// No special price at all, in the product's own currency.
+		Product euro = read(Product.class, "<product product_id='5' currency='EUR' price='29.00'/>");
+		assertEquals(Money.of(CurrencyUnit.EUR, 29.00), euro.getSpecialPrice());
+	}
+
+	@Test
+	public void copiesKeepTheirValues() throws Exception {
+		CountryDS noCarriers = new CountryDS(read(CountryDS.class, "<country id='3' name='Narnia'/>"));
+		assertEquals("Narnia", noCarriers.getName());
+		assertNull(noCarriers.getCarriers());
+
+		OrderItemDS item = new OrderItemDS();
+		item.setTotal(usd("12.50"));
+		assertEquals(usd("12.50"), item.getTotal());
+
+		OrderDetailsDS order = read(OrderDetailsDS.class, "<order_details><order label='Order #1' order_date='2026-12-01'/>"
+				+ "<ordered_items><item><name>A</name><qty><qty label='Ordered' value='1'/></qty></item></ordered_items></order_details>");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(order);
+		OrderDetailsDS copy = (OrderDetailsDS) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("A", copy.getOrderedItems().get(0).getName());
 	}
 }

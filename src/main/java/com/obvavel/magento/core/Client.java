@@ -8,6 +8,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
@@ -30,7 +31,7 @@ public class Client {
 	}
 
 	public HttpResponse fetchUrl2(String path) throws IOException {
-		return httpClient.execute(new HttpGet(getBaseUrl() + path));
+		return read(httpClient.execute(new HttpGet(getBaseUrl() + path)));
 	}
 
 	public HttpResponse fetchUrlPost2(String path, List<NameValuePair> params) throws IOException {
@@ -40,6 +41,16 @@ public class Client {
 	public HttpResponse fetchUrlPostGeneral(String url, List<NameValuePair> params) throws IOException {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		return httpClient.execute(post);
+		return read(httpClient.execute(post));
+	}
+
+	/**
+	 * Reads the reply whole, which gives its pooled connection back at once, also when the
+	 * caller's parse of the reply fails.
+	 */
+	private static HttpResponse read(HttpResponse response) throws IOException {
+		if (response.getEntity() != null)
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
+		return response;
 	}
 }

@@ -53,7 +53,8 @@ public class Customer extends Model {
     public OrderDetailsDS OrderDetailsDs;
     /**
      * Shared message object reused by login, logout, register, edit and the other message calls.
-     * Each call overwrites it, and a failed call returns whatever the previous call left here.
+     * Each call overwrites it. A failed sign-in or registration leaves null; another failed call
+     * returns whatever the previous call left here.
      */
     public MessageDS ds;	
     
@@ -141,10 +142,10 @@ public class Customer extends Model {
     
     /**
      * Billing and shipping are treated as one address when their entity ids match, ignoring case.
-     * With no addresses at all the answer is false.
+     * Without both a default billing and a default shipping address the answer is false.
      */
     public Boolean hasDifferentShippingAddress(){
-    	if (hasAddress()) {
+    	if (getBillingAddress() != null && getShippingAddress() != null) {
     		if (getBillingAddress().getEntity_id().equalsIgnoreCase(getShippingAddress().getEntity_id()))
     			return false;
     		else
@@ -327,14 +328,17 @@ public class Customer extends Model {
     
     
     public MessageDS getAccountInfo() {
+    	// This method fills the shared ds in place, and creates it only when no earlier call such
+    	// as Login has left one, so the catch blocks below always have it to mark.
+    	if (ds == null)
+    		ds = new MessageDS();
     	try {  
             HttpResponse response = client.fetchUrl2(ACCOUNT_INFO);                     
             CustomerDs = 
             		serializer.read(CustomerDS.class,  response.getEntity().getContent());
     		response.getEntity().consumeContent();
-    		// This method fills the shared ds in place rather than creating one, so ds must
-    		// already hold a MessageDS from an earlier call such as Login. Status and the name
-    		// fields are reset first so values from that earlier call never show through.
+    		// Status and the name fields are reset first so values from an earlier call never
+    		// show through.
     		ds.setStatus("success");
     		ds.setFirstname(null);
     		ds.setLastname(null);
@@ -416,6 +420,8 @@ public class Customer extends Model {
      * Register a new user
      */   
     public MessageDS register(String Email, String Password, String FirstName, String LastName)  {
+    	// Cleared first: a failed request leaves null, not an earlier call's reply.
+    	ds = null;
 
         try {  
         	List<NameValuePair> postValuePairs = new ArrayList<NameValuePair>(2);
@@ -460,6 +466,8 @@ public class Customer extends Model {
             ds =
             		serializer.read(MessageDS.class,  response.getEntity().getContent());
     		response.getEntity().consumeContent();
+    		if (ds.getStatus() == null)
+    			ds.setStatus("success");
     		if (ds.getStatus().equalsIgnoreCase("error")) {
     			if (ds.getLogged_in().equalsIgnoreCase("0")) {
     				mApp.forwardLoginCustomer();				
@@ -588,6 +596,8 @@ public class Customer extends Model {
     }
     
     public MessageDS Login(String Username, String Password)  {
+    	// Cleared first: a failed request leaves null, not an earlier call's reply.
+    	ds = null;
         try {  
         	List<NameValuePair> postValuePairs = new ArrayList<NameValuePair>(3);
         	postValuePairs.add(new BasicNameValuePair("username", Username));
@@ -610,6 +620,8 @@ public class Customer extends Model {
     } 
     
     public MessageDS FacebookLogin(String token)  {
+    	// Cleared first: a failed request leaves null, not an earlier call's reply.
+    	ds = null;
         try {  
         	
         	List<NameValuePair> postValuePairs = new ArrayList<NameValuePair>(3);

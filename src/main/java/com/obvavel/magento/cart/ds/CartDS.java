@@ -140,22 +140,22 @@ public class CartDS {
 		 return Money.of(CurrencyUnit.USD, 0.00);
 	}
 	/**
-	 * Only the first discount entry is read. A null list or value gives USD 0.00.
+	 * Only the first discount entry is read. A null or empty list, or a null value, gives USD 0.00.
 	 */
 	public Money getDiscountTotal(){
 		try {
 			 return Money.of(CurrencyUnit.USD, Double.parseDouble(discount.get(0).getValue()));
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 			return Money.of(CurrencyUnit.USD, 0.00);
 		}
 	}
 	/**
-	 * Label of the first discount entry, or null when there is no discount list.
+	 * Label of the first discount entry, or null when the discount list is missing or empty.
 	 */
 	public String getDiscountLabel(){
 		try {
 			 return discount.get(0).getLabel();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 			return null;
 		}
 	}

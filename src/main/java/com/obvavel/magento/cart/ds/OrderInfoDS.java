@@ -1,5 +1,7 @@
 package com.obvavel.magento.cart.ds;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
@@ -7,7 +9,7 @@ import org.simpleframework.xml.Root;
  * Both values come from attributes of the item element and stay null when an attribute is absent.
  */
 @Root(name="item",strict=false)
-public class OrderInfoDS {
+public class OrderInfoDS implements Serializable {
 
 	@Attribute(name="order_date",required=false)
 	private String order_date;

@@ -59,9 +59,9 @@ public class CountryDS implements Comparable<CountryDS> {
 		// These starting values are always replaced by the setters below.
 		name = null;
 		id = "null";
-		// The source list must be a non-null ArrayList, or this throws. The copy holds the same
-		// CarrierDS objects.
-		carriers = (List<CarrierDS>) ((ArrayList<CarrierDS>) country.getCarriers())
+		// A source list must be an ArrayList, and a missing one stays missing. The copy holds the
+		// same CarrierDS objects.
+		carriers = country.getCarriers() == null ? null : (List<CarrierDS>) ((ArrayList<CarrierDS>) country.getCarriers())
 				.clone();
 
 		setName(country.getName());

@@ -60,11 +60,11 @@ public class OrderItemDS implements Serializable {
 	}
 	
 	/**
-	 * Stores the text form produced by Money.toString(), not a bare number.
+	 * Stores the bare amount, as the shop sends it, so getTotal can read it back.
 	 */
 	public void setTotal(Money total)
 	{
-		this.total = total.toString();
+		this.total = total.getAmount().toString();
 	}
 	
 	/**

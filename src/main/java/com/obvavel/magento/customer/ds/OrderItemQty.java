@@ -1,5 +1,7 @@
 package com.obvavel.magento.customer.ds;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
@@ -7,7 +9,7 @@ import org.simpleframework.xml.Root;
  * One labelled quantity of an ordered item, e.g. Refunded with the value 1.
  */
 @Root(name = "qty", strict = false)
-public class OrderItemQty {
+public class OrderItemQty implements Serializable {
 
 	@Attribute(name = "label", required = false)
 	private String label;

@@ -1,5 +1,6 @@
 package com.obvavel.magento.customer.ds;
 
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.simpleframework.xml.Root;
  * leaves the list null.
  */
 @Root(name = "item", strict = false)
-public class OrderedItemDS {
+public class OrderedItemDS implements Serializable {
 		
 	@Element(name = "description", required = false)
 	private String description;
