@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.magento.customer.Customer;
+import com.obvavel.magento.customer.ds.AddressItemDS;
 import com.obvavel.unlock_lib.DashboardFragment;
 import com.obvavel.unlock_lib.Intro;
 import com.obvavel.unlock_lib.LoginActivity;
@@ -25,6 +26,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The signed-in customer's screens in MainActivity: account (16), assistance (17), sign out (18),
@@ -55,9 +58,10 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void theCustomerChangesTheirNameButNotWithAWrongPasswordOrAnEmptyLastName() {
+	public void theCustomerChangesTheirNameButNotWithAWrongPasswordOrAnEmptyLastName() throws Exception {
 		signIn();
-		main = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
 		View v = entry(3).getView();
 		assertEquals("Jane", ((TextView) v.findViewById(R.id.firstname)).getText().toString());
 		type(v, R.id.lastname, "");
@@ -76,6 +80,31 @@ public class AccountTest extends AppTest {
 		type(v, R.id.newpassword, "newsecret");
 		send(v, R.id.sign_up_button);
 		assertEquals("The current password is wrong.", ShadowToast.getTextOfLatestToast());
+
+		// The screen turns while a save runs: the shop gets it, and no progress is left behind.
+		v.findViewById(R.id.togglePassword).performClick();
+		type(v, R.id.firstname, "Jan");
+		v.findViewById(R.id.sign_up_button).performClick();
+		c.recreate();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "Jan".equals(MagentoidApp.getInstance().getCustomer().ds.getFirstname()));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Jan", shop.customer("jane@example.com").get("firstname"));
+	}
+
+	@Test
+	public void anAddressBookWithoutDefaultsShowsTheAddAddressPrompt() {
+		Customer c = signIn().getCustomer();
+		AddressItemDS a = c.getBillingAddress();
+		// The shop keeps the address, but no longer as a default one.
+		assertEquals("success", c.saveAddress(Long.valueOf(a.getEntity_id()), a.getfirstname(), a.getlastname(), null, a.getcountry_id(),
+				null, Long.valueOf(a.getregion_id()), a.getcity(), a.getstreet1(), null, a.getpostcode(), a.gettelephone(), false, false).getStatus());
+		c.fetchCustomerAddress();
+		assertTrue(c.hasAddress());
+		assertFalse(c.hasDifferentShippingAddress());
+		main = Robolectric.setupActivity(MainActivity.class);
+		assertEquals(View.VISIBLE, entry(3).getView().findViewById(R.id.noaddress).getVisibility());
 	}
 
 	@Test

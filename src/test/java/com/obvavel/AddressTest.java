@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +21,11 @@ import com.obvavel.unlock_lib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Address editing (job 13) from the cart: billing address with region picker or free region,
@@ -75,6 +78,12 @@ public class AddressTest extends AppTest {
 		assertTrue(shown(main, R.id.noaddress));
 		openEditor(R.id.addressdetails, 1);
 		assertEquals("Ann", text(editor, R.id.firstname));
+		// Emptied before any country is chosen, the form closes without asking.
+		set(R.id.firstname, "");
+		set(R.id.lastname, "");
+		editor.onBackPressed();
+		assertTrue(editor.isFinishing());
+		openEditor(R.id.addressdetails, 1);
 
 		pick(R.id.spb_countries, 0); // United Kingdom: free region field
 		assertTrue(shown(editor, R.id.region));
@@ -98,7 +107,17 @@ public class AddressTest extends AppTest {
 
 		set(R.id.city, "New York");
 		set(R.id.phone, "2125550100");
-		saveAndReturn();
+		// The shop's delivery for the cart changes meanwhile: back in the cart, the reload shows it.
+		MagentoidApp.getInstance().getCart().SetSMS(true);
+		editor.findViewById(R.id.confirm_button).performClick();
+		waitFor(editor::isFinishing);
+		PausedExecutorService reload = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(reload);
+		shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
+		reload.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("USD 1.99", text(main, R.id.valueDelivery));
+		assertEquals("USD 36.98", text(main, R.id.valueTotal));
 		AddressItemDS saved = c.getBillingAddress();
 		assertEquals("43", saved.getregion_id());
 		assertEquals("5 Park Avenue", saved.getstreet1());

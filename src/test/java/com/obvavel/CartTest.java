@@ -10,15 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvavel.magento.cart.ds.CartDS;
 import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.unlock_lib.CartFragment;
+import com.obvavel.unlock_lib.CartListAdapter;
 import com.obvavel.unlock_lib.LoginActivity;
 import com.obvavel.unlock_lib.MainActivity;
 import com.obvavel.unlock_lib.R;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * The cart (jobs 7 and 11): toolbar total, cart button, items and remove, coupon, SMS delivery and
@@ -128,6 +133,29 @@ public class CartTest extends AppTest {
 		assertEquals("Standard unlock", text(rows.getChildAt(0), R.id.service));
 		assertEquals("USD 15.00", text(main, R.id.valueTotal));
 		assertEquals("USD 15.00", toolbar());
+	}
+
+	@Test
+	public void aCartScreenRestoredBeforeAnyCartIsFetchedShowsItEmpty() {
+		openCart(true);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(main, saved);
+		// A new process: no cart has been fetched yet.
+		MagentoidApp.getInstance().setCart(null);
+		main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		assertTrue(cart().isResumed());
+		assertTrue(shown(main, R.id.emptycart));
+		assertEquals("Cart empty", toolbar());
+	}
+
+	@Test
+	public void anImeiTooShortToGroupIsShownAsItIs() throws Exception {
+		openCart(true);
+		MagentoidApp.getInstance().getCart().CartDs = new Persister().read(CartDS.class, "<cart><products><item><item_id>9</item_id>"
+				+ "<name>Express unlock</name><price_list><prices id='price'><price label='Price' value='19.99'/></prices></price_list>"
+				+ "<options><option label='imei' text='12345'/></options></item></products></cart>");
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.cartlist2);
+		assertEquals("12345", text(new CartListAdapter(main).getView(0, null, rows), R.id.address2));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.obvavel.unlock_lib.R;
 import com.obvavel.unlock_lib.RegisterActivity;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.Timer;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class IntroTest extends AppTest {
 		}
 	}
 
-	/** Intro's slideshow timer outlives the activity; stopped so it does not reach later tests. */
+	/** Intro's slideshow timer runs until the activity is destroyed; stopped so it does not reach later tests. */
 	@After
 	public void stopSlideshow() {
 		((Timer) introField("timer")).cancel();
@@ -95,14 +96,20 @@ public class IntroTest extends AppTest {
 	}
 
 	@Test
-	public void theButtonsOpenTheirScreensOnTheFirstTap() {
+	public void theButtonsOpenTheirScreensOnTheFirstTap() throws Exception {
+		Set<Thread> before = timerThreads();
 		Intro a = startIntro();
+		Set<Thread> slideshow = timerThreads();
+		slideshow.removeAll(before);
+		assertEquals(1, slideshow.size());
 		assertEquals(LoginActivity.class.getName(), opened(a, R.id.signin_button));
 		assertEquals(RegisterActivity.class.getName(), opened(a, R.id.signup_button));
 		assertEquals(a.getString(R.string.website), opened(a, R.id.fullscreen_content));
 		assertFalse(a.isFinishing());
 		assertEquals(MainActivity.class.getName(), opened(a, R.id.skip_button));
 		assertTrue(a.isFinishing());
+		intro.destroy();
+		assertEnded(slideshow);
 	}
 
 	@Test

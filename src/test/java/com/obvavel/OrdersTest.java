@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Orders placed through the app's own calls, then followed on the orders, details and dashboard screens. */
 public class OrdersTest extends AppTest {
@@ -87,7 +88,8 @@ public class OrdersTest extends AppTest {
 		for (int i = 0; i < 11; i++)
 			order(app, null, IMEI);
 		shop.completeItem(IMEI, "Unlock code 12345678");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		shadowOf(main.listview).performItemClick(2);
 		waitFor(() -> main.findViewById(R.id.orderlist) != null && ((ViewGroup) main.findViewById(R.id.orderlist)).getChildCount() == 10);
 		View screen = main.findViewById(R.id.orderlist).getRootView();
@@ -105,6 +107,13 @@ public class OrdersTest extends AppTest {
 		assertEquals(View.GONE, more.getVisibility());
 
 		assertOpensDetails(main, first.findViewById(R.id.servicebutton));
+
+		// Turned, the screen draws both pages again on its new views and fetches nothing.
+		c.recreate();
+		ViewGroup turned = (ViewGroup) c.get().findViewById(R.id.orderlist);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(11, turned.getChildCount());
+		assertOpensDetails(c.get(), turned.getChildAt(0).findViewById(R.id.servicebutton));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.squareup.picasso.RequestHandler;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -110,7 +111,11 @@ public class PhoneTest extends AppTest {
 	public void theDashboardShowsThisPhoneAndUnlockThisPhoneTakesItsImei() throws Exception {
 		setDeviceId(IMEI);
 		List<Uri> asked = picturesAsked();
+		Set<Thread> before = timerThreads();
 		MainActivity main = startMain();
+		Set<Thread> refreshing = timerThreads();
+		refreshing.removeAll(before);
+		assertEquals(1, refreshing.size());
 		// The configuration's picture for this model (Build.MODEL) is asked for.
 		waitFor(() -> asked.contains(Uri.parse(shop.getUrl() + "/pictures/robolectric.png")));
 		View dashboard = main.getWindow().getDecorView();
@@ -122,6 +127,8 @@ public class PhoneTest extends AppTest {
 		assertTrue(shown(main) instanceof UnlockFragment);
 		assertEquals(IMEI, MagentoidApp.getInstance().getService().getIMEI());
 		assertEquals(1, main.listview.getCheckedItemPosition());
+		// The dashboard's refresh timer has ended with its view.
+		assertEnded(refreshing);
 	}
 
 	@Test
@@ -217,5 +224,23 @@ public class PhoneTest extends AppTest {
 		((TextView) details.findViewById(R.id.address2)).setText(IMEI);
 		details.onBackPressed();
 		assertTrue(details.isFinishing());
+
+		// A manufacturer or country picked away and back has lost its model or carrier: it asks.
+		for (int[] awayAndBack : new int[][] { { R.id.spb_manufacturers, 1, 0 }, { R.id.spb_countries, 0, 1 } }) {
+			details = Robolectric.setupActivity(PhoneDetailsActivity.class);
+			pick(details, awayAndBack[0], awayAndBack[1]);
+			pick(details, awayAndBack[0], awayAndBack[2]);
+			details.onBackPressed();
+			assertEquals("Discard changes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		}
+	}
+
+	@Test
+	public void withTheShopGoneTheCheckFailsAndNothingIsKept() {
+		PhoneDetailsActivity details = Robolectric.setupActivity(PhoneDetailsActivity.class);
+		shop.stop();
+		fill(details, 0, 1, 1, 0, IMEI);
+		assertFalse(confirm(details).isFinishing());
+		assertNull(MagentoidApp.getInstance().getService().getIMEI());
 	}
 }

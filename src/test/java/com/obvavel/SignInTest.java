@@ -15,6 +15,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.obvavel.magento.core.MagentoidApp;
 import com.obvavel.magento.core.MessageDS;
+import com.obvavel.magento.customer.Customer;
 import com.obvavel.unlock_lib.LoginActivity;
 import com.obvavel.unlock_lib.R;
 import com.obvavel.unlock_lib.RecoverpassActivity;
@@ -25,6 +26,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,15 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void withTheShopGoneASignInAndTheAccountReportFailure() {
+		Customer guest = new Customer();
+		assertEquals("success", guest.fetchCustomerIsLoggined().getStatus());
+		shop.stop();
+		assertNull(guest.Login("jane@example.com", "secret123"));
+		assertEquals("error", new Customer().getAccountInfo().getStatus());
+	}
+
+	@Test
 	public void aBadEmailSendsNothingAndTheForgotLinkRecoversWithTheTypedEmail() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.password, "secret123");
@@ -90,10 +101,15 @@ public class SignInTest extends AppTest {
 		type(login, R.id.email, "jane@example.com");
 		login.findViewById(R.id.forgot_button).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
-		RecoverpassActivity recover = Robolectric.buildActivity(RecoverpassActivity.class, next).setup().get();
+		ActivityController<RecoverpassActivity> c = Robolectric.buildActivity(RecoverpassActivity.class, next).setup();
+		RecoverpassActivity recover = c.get();
 		assertEquals("jane@example.com", ((TextView) recover.findViewById(R.id.email)).getText().toString());
-		send(recover, R.id.recover_button);
-		assertTrue(recover.findViewById(R.id.confirmation_screen).isShown());
+		// The screen turns while the request runs: the new one shows the confirmation.
+		recover.findViewById(R.id.recover_button).performClick();
+		c.recreate();
+		waitFor(() -> c.get().findViewById(R.id.confirmation_screen).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		recover = c.get();
 
 		type(recover, R.id.email, "nobody");
 		recover.findViewById(R.id.recover_button).performClick();

@@ -187,11 +187,12 @@ public class AccountFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Shows billing and delivery address state from the customer data. Called on create and again
-	 * after either address screen returns.
+	 * Shows billing and delivery address state from the customer data, with the "no address"
+	 * prompt while no address is the default billing one. Called on create and again after either
+	 * address screen returns.
 	 */
 	private void setupAddressUI() {
-		if(mApp.getCustomer().hasAddress()){
+		if(mApp.getCustomer().getBillingAddress() != null){
 			address_billing = mApp.getCustomer().getBillingAddress();
 			address_shipping = mApp.getCustomer().getShippingAddress();
 			String t_company="";
@@ -235,6 +236,16 @@ public class AccountFragment extends SherlockFragment {
 		}
 	}
 	
+	/**
+	 * The progress belongs to the screen that goes with the views.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (progress != null)
+			progress.dismiss();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Validates the form and, if valid and online, starts one background save. A running task
 	 * blocks further saves until it finishes or is cancelled.
@@ -392,6 +403,10 @@ public class AccountFragment extends SherlockFragment {
         protected void onPostExecute(final Boolean success) {
     	    progress.dismiss();
             mAuthTask = null;
+            // A fragment re-created meanwhile (the screen turned) has left this one without a
+            // screen to report on.
+            if (!isAdded())
+            	return;
 
     		// Only "success" and "error" are recognised, in any letter case. Any other status gets
     		// the generic server error.

@@ -465,10 +465,8 @@ public class AddressDetailsActivity extends SherlockActivity {
 					&& company.getText().toString()
 							.equalsIgnoreCase("")
 					&& currentCountry == -1
-					&& ((coAdapter.getItem(currentCountry).getRegions().size() > 0 && currentRegion == -1) || (coAdapter
-							.getItem(currentCountry).getRegions().size() == 0 && region
-							.getText().toString()
-							.equalsIgnoreCase("")))
+					// With no country chosen there is no region list to look in.
+					&& currentRegion == -1 && region.getText().toString().equalsIgnoreCase("")
 					&& city.getText().toString().equalsIgnoreCase("")
 					&& address1.getText().toString().equalsIgnoreCase("")
 					&& address2.getText().toString().equalsIgnoreCase("")
@@ -578,7 +576,8 @@ public class AddressDetailsActivity extends SherlockActivity {
 				company_val = company.getText().toString();
 			}
 			String region_val = null;
-			if (!region.getText().toString().equalsIgnoreCase("")) {
+			// Only the free-text field on screen counts; one hidden by a country with regions does not.
+			if (region.getVisibility() == View.VISIBLE && !region.getText().toString().equalsIgnoreCase("")) {
 				region_val = region.getText().toString();
 			}
 			Long region_id = null;

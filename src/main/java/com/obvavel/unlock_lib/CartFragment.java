@@ -484,6 +484,9 @@ public class CartFragment extends SherlockFragment  {
         // initUI runs again after every cart change. Existing rows are removed first so they are
         // not added twice.
         cartlist2.removeAllViews();
+        // A screen restored before any cart was fetched has no rows; initUI shows it empty.
+        if (mApp.getCart().CartDs == null)
+            return;
 
         CartListAdapter srvAdapter = new CartListAdapter((MainActivity) getActivity());
 
@@ -548,7 +551,7 @@ public class CartFragment extends SherlockFragment  {
 
     private void setupSMS(){
 
-        if(mApp.getCart().shippingDs.isSMSAvailable()) {
+        if(mApp.getCart().shippingDs != null && mApp.getCart().shippingDs.isSMSAvailable()) {
 
             smssection.setVisibility(View.VISIBLE);
         }
@@ -559,11 +562,11 @@ public class CartFragment extends SherlockFragment  {
     }
     /**
      * Fills the billing and delivery panels from the customer's stored addresses, or shows the "no
-     * address" prompt when there is none.
+     * address" prompt while none is the default billing address.
      */
     private void setupAddressUI(){
 
-        if(mApp.getCustomer().hasAddress()) {
+        if(mApp.getCustomer().getBillingAddress() != null) {
 
             address_billing =  mApp.getCustomer().getBillingAddress();
             address_shipping =  mApp.getCustomer().getShippingAddress();
@@ -716,6 +719,9 @@ public class CartFragment extends SherlockFragment  {
      */
     private void updateTotal(){
 
+        // Without cart data there is nothing to total; initUI shows the empty-cart panel.
+        if (mApp.getCart().CartDs == null)
+            return;
         valueSubtotal.setText(mApp.getCart().CartDs.getSubdTotal().toString());
 
         // The remove-coupon target is hidden by default. It shows only when the cart has a
@@ -869,8 +875,8 @@ public class CartFragment extends SherlockFragment  {
 
         }
 
-        // Returning from the address editor reloads the cart in the background, since addresses
-        // can change delivery and totals, and then redraws the screen.
+        // Returning from the address editor redraws the screen and reloads the cart in the
+        // background, since addresses can change delivery and totals; the reload redraws it again.
         if (requestCode == RESULT_ADDRESS) {
             mUpdateTask = new UpdateTask();
             mUpdateTask.execute("");
@@ -1193,8 +1199,8 @@ public class CartFragment extends SherlockFragment  {
     }
 
     /**
-     * Only reloads the cart from the server and does not check the outcome. The blocking dialog is
-     * shown while the reload runs.
+     * Reloads the cart from the server and redraws the screen from it, without checking the
+     * outcome. The blocking dialog is shown while the reload runs.
      */
     public class UpdateTask extends AsyncTask<String, Void, Boolean> {
 
@@ -1211,6 +1217,7 @@ public class CartFragment extends SherlockFragment  {
 
             progress.dismiss();
             mUpdateTask = null;
+            initUI();
         }
 
         @Override

@@ -80,11 +80,11 @@ public class CartListAdapter extends ArrayAdapter<ItemDS> {
 			Device.setVisibility(View.GONE);
 
 		if (getItem(position).getOptionByLabel("imei") != null) {
-			// Needs at least 14 characters, or substring throws. For example, 123456789012345 is
-			// shown as "12 345678 901234 5".
+			// Split into digit groups from 14 characters on: 123456789012345 is shown as
+			// "12 345678 901234 5". A shorter text is shown as it is.
 			String sIMEI = Html.fromHtml(getItem(position).getOptionByLabel("imei").getText()).toString();
 			// Show the IMEI split into digit groups
-			IMEI.setText(sIMEI.substring(0, 2) + " " + sIMEI.substring(2, 8) + " " + sIMEI.substring(8, 14) + " " + sIMEI.substring(14));
+			IMEI.setText(sIMEI.length() < 14 ? sIMEI : sIMEI.substring(0, 2) + " " + sIMEI.substring(2, 8) + " " + sIMEI.substring(8, 14) + " " + sIMEI.substring(14));
 			IMEI.setVisibility(View.VISIBLE);
 			itemView.findViewById(R.id.imgIMEI).setVisibility(View.VISIBLE);
 		}
@@ -164,6 +164,7 @@ public class CartListAdapter extends ArrayAdapter<ItemDS> {
 			catch (Exception e) {
 				e.printStackTrace();
 				Toaster.log(context, "error connecting to server");
+				Toast.makeText(context, context.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -53,8 +53,8 @@ public class CompletedListAdapter extends ArrayAdapter<PendingIMEIDS> {
             mDetailsTask = null;
             progress.dismiss();
             try {
-                // A null result or null status lands in the catch below, which only logs. The
-                // status match ignores case.
+                // A null result or null status lands in the catch below, which shows the generic
+                // message. The status match ignores case.
                 if (mOrderDetailsDs.getStatus().equalsIgnoreCase("success")) {
                     Toaster.log(context, "Order details Successfull");
                     Intent i = new Intent(context, OrderDetailsActivity.class);
@@ -72,6 +72,7 @@ public class CompletedListAdapter extends ArrayAdapter<PendingIMEIDS> {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toaster.log(context, "error connecting to server");
+                Toast.makeText(context, context.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
             }
         }
 

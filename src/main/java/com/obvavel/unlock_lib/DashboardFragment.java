@@ -47,6 +47,7 @@ public class DashboardFragment extends SherlockFragment{
 	HListView lv_completed = null;
 	TextView txtnopendingorders = null;
 	TextView txtcompletedorders = null;
+	private Timer myTimer;
 	/**
 	 * The framework re-creates fragments through this public no-argument constructor, so it must
 	 * stay.
@@ -199,10 +200,19 @@ public class DashboardFragment extends SherlockFragment{
 			}
 		});
 	    MyTimerTask myTask = new MyTimerTask();
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		// The first run fires at once (delay 0), then every 600000 ms, which is 10 minutes.
 		myTimer.scheduleAtFixedRate(myTask, 0, 600000); // 10 minutes
 		return view;
+	}
+
+	/**
+	 * The refresh timer belongs to the view it refreshes, and ends with it.
+	 */
+	@Override
+	public void onDestroyView() {
+		myTimer.cancel();
+		super.onDestroyView();
 	}
 	/**
 	 * A refresh of each kind starts only when the user is logged in and no task of that kind is

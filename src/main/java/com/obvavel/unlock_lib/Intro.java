@@ -207,6 +207,15 @@ public class Intro extends Activity {
 	}
 
 	/**
+	 * The slideshow's timer thread ends with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	/**
 	 * Every touch, including taps on buttons, restarts the idle count. The event is still passed
 	 * to the views, but true is returned whatever they did with it.
 	 */

@@ -149,7 +149,7 @@ public class OrderDetailsActivity extends SherlockActivity
 		subtotal.setTypeface(font);
 		total.setTypeface(font);
 		delivery.setTypeface(font);
-		delivery.setTypeface(font);
+		discount.setTypeface(font);
 	}
 	
 	@Override

@@ -131,8 +131,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderItemDS> {
 			// Dismissed before branching so the dialog closes on every outcome.
 			progress.dismiss();
 
-			// A null result or null status ends up in this catch. It is only logged and no toast
-			// is shown.
+			// A null result or null status ends up in this catch, which shows the generic message.
 			try {
 				// Case-insensitive match. "success" opens details, "error" shows the server's
 				// text, and any other value shows the generic message.
@@ -161,6 +160,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderItemDS> {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Toaster.log(context, "error connecting to server");
+				Toast.makeText(context, context.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -98,10 +98,31 @@ public class OrdersFragment extends SherlockFragment
 				attemptSave();
 			}			
 		});
-        // The first page loads as soon as the view is created.
-        attemptSave();
+        // The first page loads as soon as the first view is created. A retained instance's new
+        // views get the orders it holds, drawn afresh, and a fetch still running shows its
+        // progress again there.
+        if (srvAdapter != null)
+        {
+        	srvAdapter = null;
+        	initOrders();
+        }
+        if (mRefreshTask != null)
+        	mRefreshTask.onPreExecute();
+        else if (srvAdapter == null)
+        	attemptSave();
         
 	    return view;    
+    }
+
+    /**
+     * The progress belongs to the screen that goes with the views.
+     */
+    @Override
+    public void onDestroyView() 
+    {
+    	if (progress != null)
+    		progress.dismiss();
+    	super.onDestroyView();
     }
     
     /**

@@ -552,17 +552,17 @@ public class PhoneDetailsActivity extends SherlockActivity {
 	 */
 	private void Finish() {
 		if(mApp.getService().getModel()!=null){ //back while editing
-			// Ids are compared case-insensitively with the stored request. Any difference leads to
-			// the discard prompt.
+			// Ids are compared case-insensitively with the stored request. Any difference, or a
+			// model or carrier cleared by a new manufacturer or country, leads to the discard prompt.
 			if(imei.getText().toString().equalsIgnoreCase(mApp.getService().getIMEI().toString()) 
 					&&
 					manuAdapter.getItem(currentManufacturer).getId().equalsIgnoreCase(mApp.getService().getManufacturer().getId()) 
 					&&
-					modelAdapter.getItem(currentModel).getId().equalsIgnoreCase(mApp.getService().getModel().getId()) 
+					currentModel != -1 && modelAdapter.getItem(currentModel).getId().equalsIgnoreCase(mApp.getService().getModel().getId()) 
 					&&
 					coAdapter.getItem(currentCountry).getId().equalsIgnoreCase(mApp.getService().getCountry().getId()) 
 					&&
-					carrAdapter.getItem(currentCarrier).getId().equalsIgnoreCase(mApp.getService().getCarrier().getId())
+					currentCarrier != -1 && carrAdapter.getItem(currentCarrier).getId().equalsIgnoreCase(mApp.getService().getCarrier().getId())
 					){
 				finish();
 				overridePendingTransition(R.anim.push_right_in,

@@ -137,8 +137,7 @@ public class ProgressListAdapter extends ArrayAdapter<PendingIMEIDS> {
 
 			mDetailsTask = null;
 			progress.dismiss();
-			// A null result or status falls into the catch, which only logs and shows the user
-			// nothing.
+			// A null result or status falls into the catch, which shows the generic message.
 			try {
 				if (mOrderDetailsDs.getStatus().equalsIgnoreCase("success")) {
 					Toaster.log(context, "Order details Successfull");
@@ -161,6 +160,7 @@ public class ProgressListAdapter extends ArrayAdapter<PendingIMEIDS> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toaster.log(context, "error connecting to server");
+				Toast.makeText(context, context.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -60,8 +60,8 @@ public class RecoverpassActivity extends SherlockActivity{
 		mConfirmationView = findViewById(R.id.confirmation_screen);
 		mEmailView = (EditText) findViewById(R.id.email);
 
-		// The retained object is the previous activity itself. Only its confirmation flag is
-		// copied over.
+		// The retained object is the previous activity itself. Its confirmation flag is copied
+		// over, and a request it left running reports to this instance, with its progress here.
 		RecoverpassActivity prevActivity = (RecoverpassActivity) getLastNonConfigurationInstance();
 		if (prevActivity != null) {
 			mConfirmationVisible = prevActivity.mConfirmationVisible;
@@ -69,6 +69,11 @@ public class RecoverpassActivity extends SherlockActivity{
 				mConfirmationView.setVisibility(View.VISIBLE);
 				// Keeps the keyboard hidden while the confirmation is on screen.
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			}
+			mAuthTask = prevActivity.mAuthTask;
+			if (mAuthTask != null) {
+				mAuthTask.owner = this;
+				mAuthTask.onPreExecute();
 			}
 		}
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -205,9 +210,25 @@ public class RecoverpassActivity extends SherlockActivity{
 	}
 
 	/**
+	 * The progress belongs to this screen; a request still running shows it again on the next.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (progress != null)
+			progress.dismiss();
+		super.onDestroy();
+	}
+
+	/**
 	 * Sends the password recovery request in the background.
 	 */
 	public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+
+		/**
+		 * The screen the request reports to: the one that started it, or the one that took its
+		 * place.
+		 */
+		RecoverpassActivity owner = RecoverpassActivity.this;
 
 		/**
 		 * Always returns true. onPostExecute decides the outcome from the customer ds status.
@@ -224,12 +245,12 @@ public class RecoverpassActivity extends SherlockActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progress = new ProgressDialog(RecoverpassActivity.this);
-			progress.setCancelable(false);
-			progress.setMessage(getString(R.string.pleasewait));
-			progress.setTitle(getString(R.string.recover_progress));
-			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progress.show();
+			owner.progress = new ProgressDialog(owner);
+			owner.progress.setCancelable(false);
+			owner.progress.setMessage(getString(R.string.pleasewait));
+			owner.progress.setTitle(getString(R.string.recover_progress));
+			owner.progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			owner.progress.show();
 
 		}
 
@@ -237,34 +258,34 @@ public class RecoverpassActivity extends SherlockActivity{
 		
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			progress.dismiss();
-			mAuthTask = null;
+			owner.progress.dismiss();
+			owner.mAuthTask = null;
 
 			// "success" reveals the confirmation and sets the flag so it survives rotation.
 			// "error" shows the server's text, and any other status shows a generic message.
 			if (mApp.getCustomer().ds.getStatus().equalsIgnoreCase("success")) {
 				Toaster.log(getApplicationContext(), "Password Recovery Successfull");
-				Toast.makeText(RecoverpassActivity.this, getString(R.string.recoverpass_success), Toast.LENGTH_LONG)
+				Toast.makeText(owner, getString(R.string.recoverpass_success), Toast.LENGTH_LONG)
 						.show();
 
-				mConfirmationView.setVisibility(View.VISIBLE);
+				owner.mConfirmationView.setVisibility(View.VISIBLE);
 
-				mConfirmationVisible = true;
+				owner.mConfirmationVisible = true;
 
 			} else if (mApp.getCustomer().ds.getStatus().equalsIgnoreCase("error")) {
 				Toaster.log(getApplicationContext(), "Password Recovery Failed");
-				Toast.makeText(RecoverpassActivity.this, mApp.getCustomer().ds.getText(), Toast.LENGTH_LONG).show();
+				Toast.makeText(owner, mApp.getCustomer().ds.getText(), Toast.LENGTH_LONG).show();
 			} else {
 				Toaster.log(getApplicationContext(), "Some other error occured");
-				Toast.makeText(RecoverpassActivity.this, getString(R.string.error_generic_srv), Toast.LENGTH_SHORT)
+				Toast.makeText(owner, getString(R.string.error_generic_srv), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
 
 		@Override
 		protected void onCancelled() {
-			mAuthTask = null;
-			progress.dismiss();
+			owner.mAuthTask = null;
+			owner.progress.dismiss();
 		}
 	}
 

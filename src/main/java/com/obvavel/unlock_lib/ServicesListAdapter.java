@@ -141,9 +141,9 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
                 ).toString());
 
         // Depends only on row position, not product data: row 0 gets 98, row 1 83, row 2 68,
-        // dropping 15 per row.
-        freshness.setProgress(98 - (position*15));
-        freshness_caption.setText(98 - (position*15) + "%");
+        // dropping 15 per row, and never below 0.
+        freshness.setProgress(Math.max(0, 98 - (position*15)));
+        freshness_caption.setText(Math.max(0, 98 - (position*15)) + "%");
 
         if (!isEDTestimated) {
             freshness.setVisibility(View.GONE);
@@ -223,8 +223,8 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
             mAddTask = null;
             progress.dismiss();
             try {
-                // A null actionresult lands in the catch below: it is only logged and no toast
-                // appears. Any status other than "success" or "error" gets the generic message.
+                // A null actionresult lands in the catch below, which shows the generic message, as
+                // does any status other than "success" or "error".
                 if (actionresult.getStatus().equalsIgnoreCase("success")) {
                     Toaster.log(context, "AddToCart Successfull");
                     // The selected service is cleared only after a successful add.
@@ -235,9 +235,8 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
                             beginTransaction();
                     CartFragment cartfragment = new CartFragment();
                     ft.replace(R.id.content_frame, cartfragment);
-                    // If the activity has already saved its state, commit throws
-                    // IllegalStateException; the catch below only logs it.
-                    ft.commit();
+                    // The activity may have saved its state meanwhile; the cart is still shown.
+                    ft.commitAllowingStateLoss();
                 } else if (actionresult.getStatus().equalsIgnoreCase("error")) {
                     Toaster.log(context, "AddToCart Failed.");
                     Toast.makeText(context, actionresult.getText(),
@@ -249,6 +248,7 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
             } catch (Exception e) {
                 e.printStackTrace();
                 Toaster.log(context, "error connecting to server");
+                Toast.makeText(context, context.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
             }
         }
 

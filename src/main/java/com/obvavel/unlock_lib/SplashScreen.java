@@ -24,7 +24,7 @@ public class SplashScreen extends Activity {
      * Set by the sync thread, or directly when there is no network; polled by the timer on the
      * main thread.
      */
-    private Boolean finished_netw = false;
+    private volatile Boolean finished_netw = false;
     MagentoidApp mApp = MagentoidApp.getInstance();
     TextView txtload_status;
 
