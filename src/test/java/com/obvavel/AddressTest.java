@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Address editing (job 13) from the cart: billing address with region picker or free region,
+ * Address editing from the cart: billing address with region picker or free region,
  * validation, save, and a separate delivery address.
  */
 public class AddressTest extends AppTest {

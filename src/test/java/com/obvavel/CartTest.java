@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
 /**
- * The cart (jobs 7 and 11): toolbar total, cart button, items and remove, coupon, SMS delivery and
+ * The cart: toolbar total, cart button, items and remove, coupon, SMS delivery and
  * the sign-in prompt for guests.
  */
 public class CartTest extends AppTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Checkout (job 12) through the payment web view, and the quote and order calls (jobs 22 and 23).
+ * Checkout through the payment web view, and the quote and order calls.
  */
 public class CheckoutTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Intro (job 2): the slideshow, its buttons, and moving on once the customer has signed in. */
+/** Intro: the slideshow, its buttons, and moving on once the customer has signed in. */
 public class IntroTest extends AppTest {
 
 	private ActivityController<Intro> intro;

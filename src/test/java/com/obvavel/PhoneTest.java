@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The dashboard's phone part (job 8) and the phone details screen (job 10). */
+/** The dashboard's phone part and the phone details screen. */
 public class PhoneTest extends AppTest {
 
 	static final String IMEI = "490154203237518", OTHER_IMEI = "356938035643809";

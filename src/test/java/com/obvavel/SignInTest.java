@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign in (job 3), with Facebook (job 4), sign up (job 5) and password recovery (job 6). */
+/** Sign in, with Facebook, sign up and password recovery. */
 public class SignInTest extends AppTest {
 
 	static void type(Activity a, int field, String text) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Unlock services for the chosen phone (job 9), the unlock request (job 21) and the service cache (job 20). */
+/** Unlock services for the chosen phone, the unlock request and the service cache. */
 public class UnlockTest extends AppTest {
 
 	MagentoidApp app;
