@@ -94,7 +94,7 @@ public class AccountFragment extends SherlockFragment {
 		
 		// Must run after the findViewById assignments, because it sets typefaces on fields such as
 		// phone and tapdelivery.
-		ovverideFonts(view);
+		overrideFonts(view);
 		setupUI(view);
 
 		view.findViewById(R.id.togglePassword)
@@ -344,7 +344,7 @@ public class AccountFragment extends SherlockFragment {
 	 * Loads three font weights from assets: regular for buttons and address lines, bold for the
 	 * name lines, light for the title and inputs.
 	 */
-	private void ovverideFonts(View view) {
+	private void overrideFonts(View view) {
 		// Loading Font Face
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
 				"Ubuntu-R.ttf");

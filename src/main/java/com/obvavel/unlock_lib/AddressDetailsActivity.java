@@ -123,7 +123,7 @@ public class AddressDetailsActivity extends SherlockActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar));
 		
-		ovverideFonts();
+		overrideFonts();
 		initUI();
 	    
 	    findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class AddressDetailsActivity extends SherlockActivity {
 		}
 	}
 	
-	private void ovverideFonts(){
+	private void overrideFonts(){
 		Typeface.createFromAsset(getAssets(), "Ubuntu-R.ttf");
 		Typeface.createFromAsset(getAssets(), "Ubuntu-B.ttf"); 
 		Typeface font_lite = Typeface.createFromAsset(getAssets(), "Ubuntu-L.ttf");

@@ -56,7 +56,7 @@ public class AssistanceFragment extends SherlockFragment {
 		et_issue = (EditText) view.findViewById(R.id.issue);
 		et_issue_desc = (EditText) view.findViewById(R.id.issue_desc);
 
-		ovverideFonts(view);
+		overrideFonts(view);
 		setupUI(view);
 
 		// A tap while a send is still running is ignored by the guard in attemptSave.
@@ -250,7 +250,7 @@ public class AssistanceFragment extends SherlockFragment {
 		}
 	}
 
-	private void ovverideFonts(final View v) {
+	private void overrideFonts(final View v) {
 
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-R.ttf");
 		Typeface font_bold = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-B.ttf");

@@ -164,7 +164,7 @@ public class CartFragment extends SherlockFragment  {
         font_bold = Typeface.createFromAsset(getActivity().getAssets(),"Ubuntu-B.ttf");
         font_lite = Typeface.createFromAsset(getActivity().getAssets(),"Ubuntu-L.ttf");
 
-        ovverideFonts(view);
+        overrideFonts(view);
         initPaypal();
 
         // The fragment instance survives configuration changes, so fields such as
@@ -722,7 +722,7 @@ public class CartFragment extends SherlockFragment  {
         // Without cart data there is nothing to total; initUI shows the empty-cart panel.
         if (mApp.getCart().CartDs == null)
             return;
-        valueSubtotal.setText(mApp.getCart().CartDs.getSubdTotal().toString());
+        valueSubtotal.setText(mApp.getCart().CartDs.getSubTotal().toString());
 
         // The remove-coupon target is hidden by default. It shows only when the cart has a
         // discount and that discount comes from a coupon code.
@@ -779,7 +779,7 @@ public class CartFragment extends SherlockFragment  {
      * Applies the bundled Ubuntu fonts. The field lookups in onCreateView must already have run,
      * or these calls hit null views.
      */
-    private void ovverideFonts(View view) {
+    private void overrideFonts(View view) {
 
         tv_title.setTypeface(font);
 

@@ -70,7 +70,7 @@ public class DashboardFragment extends SherlockFragment{
 		tr.send(new HitBuilders.AppViewBuilder().build());
 	    // readSysData fills the IMEI text before setupUI, which may then hide that text when no
 	    // IMEI is available.
-	    ovverideFonts(view);
+	    overrideFonts(view);
 	    readSysData(view);
 	    setupUI(view);
 	    
@@ -433,7 +433,7 @@ public class DashboardFragment extends SherlockFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
-	private void ovverideFonts(View view){
+	private void overrideFonts(View view){
 		// These asset font files must exist, or createFromAsset fails while the view is being
 		// built.
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-R.ttf");

@@ -63,7 +63,7 @@ public class Intro extends Activity {
 		t.setScreenName("com.obvavel.imei_unlocker.IntroActivity");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		ovverideFonts();
+		overrideFonts();
 		timer = new Timer();
 
 		viewPager = (ViewPager) findViewById(R.id.IntroView);
@@ -247,7 +247,7 @@ public class Intro extends Activity {
 		}
 	}
 
-	private void ovverideFonts() {
+	private void overrideFonts() {
 		Typeface font = Typeface.createFromAsset(getAssets(), "Ubuntu-R.ttf");
 		Typeface font_bold = Typeface.createFromAsset(getAssets(), "Ubuntu-B.ttf");
 		Typeface font_light = Typeface.createFromAsset(getAssets(), "Ubuntu-L.ttf");

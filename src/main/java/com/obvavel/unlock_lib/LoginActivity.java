@@ -78,7 +78,7 @@ public class LoginActivity extends SherlockActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar));
 
-		ovverideFonts();
+		overrideFonts();
 
 		mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -313,7 +313,7 @@ public class LoginActivity extends SherlockActivity {
 		}
 	}
 
-	private void ovverideFonts() {
+	private void overrideFonts() {
 		Typeface font = Typeface.createFromAsset(getAssets(), "Ubuntu-R.ttf");
 		Typeface font_lite = Typeface.createFromAsset(getAssets(), "Ubuntu-L.ttf");
 

@@ -57,7 +57,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		ovverideFonts();
+		overrideFonts();
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -334,7 +334,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnItemClic
 		return super.onOptionsItemSelected(item);
 	}
 	
-	 private void ovverideFonts() {
+	 private void overrideFonts() {
 
 		 	Typeface
 	        .createFromAsset(getAssets(), "Ubuntu-R.ttf");

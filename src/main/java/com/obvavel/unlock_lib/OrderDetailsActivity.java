@@ -85,9 +85,9 @@ public class OrderDetailsActivity extends SherlockActivity
 		// May be null. initUI then leaves every view as the layout defines it.
 		order = mApp.getCustomer().OrderDetailsDs;
 		
-		// Runs after the findViewById calls above, because ovverideFonts dereferences those
+		// Runs after the findViewById calls above, because overrideFonts dereferences those
 		// fields.
-		ovverideFonts();
+		overrideFonts();
 		initUI();
 	}
 	
@@ -127,7 +127,7 @@ public class OrderDetailsActivity extends SherlockActivity
 	/**
 	 * Method to override default ActionBar fonts and apply custom fonts to the order views
 	 */
-	private void ovverideFonts() 
+	private void overrideFonts() 
 	{
 		Typeface font = Typeface.createFromAsset(getAssets(), "Ubuntu-R.ttf");
 		Typeface font_bold = Typeface.createFromAsset(getAssets(), "Ubuntu-B.ttf");
@@ -190,7 +190,7 @@ public class OrderDetailsActivity extends SherlockActivity
 
 			ViewGroup group = (ViewGroup) root;
 			// Stops before the activity's own layout, whose TextViews get their fonts in
-			// ovverideFonts.
+			// overrideFonts.
 			if (group.getId() == android.R.id.content) {
 				return false;
 			}

@@ -86,7 +86,7 @@ public class OrdersFragment extends SherlockFragment
     	load_more		= (Button) view.findViewById(R.id.load_more);
     	
     	
-    	ovverideFonts(view);
+    	overrideFonts(view);
 		
         setupUI(view);
         
@@ -297,7 +297,7 @@ public class OrdersFragment extends SherlockFragment
 	/**
 	 * Method to apply custom fonts to the order summary views
 	 */
-	private void ovverideFonts(View v) 
+	private void overrideFonts(View v) 
 	{
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-R.ttf");
 		Typeface font_bold = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-B.ttf");

@@ -257,7 +257,7 @@ public class PhoneDetailsActivity extends SherlockActivity {
 
 		// This must run after every field view above has been looked up, because it sets their
 		// typefaces. It also runs before initUI fills those fields in.
-		ovverideFonts();
+		overrideFonts();
 		initUI();
 
 		findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener(){
@@ -616,7 +616,7 @@ public class PhoneDetailsActivity extends SherlockActivity {
 		}
 	}
 
-	private void ovverideFonts() {
+	private void overrideFonts() {
 		Typeface font = Typeface.createFromAsset(getAssets(), "Ubuntu-R.ttf");
 		Typeface.createFromAsset(getAssets(),
 				"Ubuntu-B.ttf");

@@ -82,7 +82,7 @@ public class RecoverpassActivity extends SherlockActivity{
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar));
 
-		ovverideFonts();
+		overrideFonts();
 		// Prefills the email passed by the caller. A missing extra leaves the field empty.
 		mEmail = getIntent().getStringExtra(EXTRA_EMAIL);
 		mEmailView.setText(mEmail);
@@ -113,7 +113,7 @@ public class RecoverpassActivity extends SherlockActivity{
 
 	}
 
-	private void ovverideFonts() {
+	private void overrideFonts() {
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "Ubuntu-R.ttf");
 		Typeface font_bold = Typeface.createFromAsset(getAssets(), "Ubuntu-B.ttf");

@@ -33,7 +33,7 @@ public class UnlockFragment extends SherlockFragment {
 		tr.setScreenName("com.obvavel.imei_unlocker.MainActivity.UnlockFragment");
 		tr.send(new HitBuilders.AppViewBuilder().build());
 
-		ovverideFonts(view);
+		overrideFonts(view);
 		setupUI(view);
 
 		view.findViewById(R.id.phonedetails_button).setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class UnlockFragment extends SherlockFragment {
 		}
 	}
 
-	private void ovverideFonts(View view) {
+	private void overrideFonts(View view) {
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-R.ttf");
 		Typeface font_bold = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-B.ttf");
 		Typeface font_lite = Typeface.createFromAsset(getActivity().getAssets(), "Ubuntu-L.ttf");

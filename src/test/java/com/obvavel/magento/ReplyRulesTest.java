@@ -43,7 +43,7 @@ public class ReplyRulesTest {
 				+ "<totals><total id='total_subtotal'><item label='Subtotal' value='40.00'/></total>"
 				+ "<total id='total_shipping'><item label='SMS' value='1.50'/></total>"
 				+ "<total id='total_grand_total'><item label='Grand Total' value='36.50'/></total></totals></cart>");
-		assertEquals(usd("40.00"), cart.getSubdTotal());
+		assertEquals(usd("40.00"), cart.getSubTotal());
 		assertEquals(usd("1.50"), cart.getShippingTotal());
 		assertEquals(usd("36.50"), cart.getGrandTotal());
 		assertEquals(usd("-5.00"), cart.getDiscountTotal());

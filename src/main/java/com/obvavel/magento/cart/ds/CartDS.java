@@ -85,7 +85,7 @@ public class CartDS {
 		try {
 			 for (SummaryItemDS cb : summary){
 				 if (cb.getLabel().equalsIgnoreCase("has_coupon_code")) {
-					 return cb.getValuel().equalsIgnoreCase("1");
+					 return cb.getValue().equalsIgnoreCase("1");
 				 }
 			 }
 		} catch (NullPointerException e) {
@@ -127,7 +127,7 @@ public class CartDS {
 	/**
 	 * Same lookup as getGrandTotal, for the entry with id total_subtotal.
 	 */
-	public Money getSubdTotal(){
+	public Money getSubTotal(){
 		try {
 			 for (TotalDS t : totals){
 				 if (t.getId().equalsIgnoreCase("total_subtotal")) {					 

@@ -19,7 +19,7 @@ public class SummaryItemDS {
 		return label;
 	}
 
-	public String getValuel() {
+	public String getValue() {
 		return value;
 	}
 }

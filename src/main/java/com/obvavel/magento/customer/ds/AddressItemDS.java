@@ -72,9 +72,9 @@ public class AddressItemDS {
 	
 	/**
 	 * The serializer fills the annotated fields directly, so setters are never called while
-	 * parsing. The setl prefix on these names has no effect on the XML mapping.
+	 * parsing.
 	 */
-	public void setlDefault_billing(String default_billing) {
+	public void setDefault_billing(String default_billing) {
 		this.default_billing=default_billing;
 	}
 
@@ -82,7 +82,7 @@ public class AddressItemDS {
 		return this.default_billing;
 	}
 	
-	public void setlDefault_shipping(String default_shipping) {
+	public void setDefault_shipping(String default_shipping) {
 		this.default_shipping=default_shipping;
 	}
 
@@ -91,7 +91,7 @@ public class AddressItemDS {
 	}
 
 		
-	public void setlAdditional(String additional) {
+	public void setAdditional(String additional) {
 		this.additional=additional;
 	}
 
@@ -99,7 +99,7 @@ public class AddressItemDS {
 		return this.additional;
 	}
 	
-	public void setlLabel(String label) {
+	public void setLabel(String label) {
 		this.label=label;
 	}
 
