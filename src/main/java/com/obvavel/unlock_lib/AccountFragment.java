@@ -55,7 +55,7 @@ public class AccountFragment extends SherlockFragment {
 	private EditText mPasswordView;
 	private EditText mNewPasswordView;
 	private ToggleButton passbutton;
-	private UserLoginTask  mAuthTask = null;
+	private SaveTask  mSaveTask = null;
 	private String mEmail;
 	private String mPassword;
 	private String mnewPassword;
@@ -251,7 +251,7 @@ public class AccountFragment extends SherlockFragment {
 	 * blocks further saves until it finishes or is cancelled.
 	 */
 	public void attemptSave() {
-		if (mAuthTask != null) {
+		if (mSaveTask != null) {
 			return;
 		}
 
@@ -332,8 +332,8 @@ public class AccountFragment extends SherlockFragment {
 
 				// The reference is held until onPostExecute or onCancelled clears it, which keeps
 				// the guard at the top of attemptSave active during the save.
-				mAuthTask = new UserLoginTask();
-				mAuthTask.execute((Void) null);
+				mSaveTask = new SaveTask();
+				mSaveTask.execute((Void) null);
 			} else {
 				NetworkState.noInternetAlert(getActivity());
 			}
@@ -386,7 +386,7 @@ public class AccountFragment extends SherlockFragment {
 	 * Sends the account edit off the UI thread while a non-cancelable progress dialog blocks
 	 * input.
 	 */
-	public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+	public class SaveTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -402,7 +402,7 @@ public class AccountFragment extends SherlockFragment {
         @Override
         protected void onPostExecute(final Boolean success) {
     	    progress.dismiss();
-            mAuthTask = null;
+            mSaveTask = null;
             // A fragment re-created meanwhile (the screen turned) has left this one without a
             // screen to report on.
             if (!isAdded())
@@ -430,7 +430,7 @@ public class AccountFragment extends SherlockFragment {
         @Override
         protected void onCancelled() {
             // Clearing the task here lets a later attemptSave start a new save.
-            mAuthTask = null;
+            mSaveTask = null;
     	    progress.dismiss();
         }
 

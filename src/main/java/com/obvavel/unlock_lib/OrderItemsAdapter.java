@@ -43,12 +43,12 @@ public class OrderItemsAdapter extends ArrayAdapter<OrderedItemDS>
 		
 	
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) 
+	public View getView(int position, View convertView, ViewGroup parent) 
 	{	  
 		// The recycled view argument is ignored, so every call inflates a new row. attachToRoot is
 		// false because the caller adds the row itself.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View itemView = inflater.inflate(R.layout.orderdetails_list_item, arg2,false);
+		View itemView = inflater.inflate(R.layout.orderdetails_list_item, parent,false);
 		
 		TextView service = (TextView) itemView.findViewById(R.id.service);
 		TextView model = (TextView) itemView.findViewById(R.id.model);

@@ -55,10 +55,10 @@ public class OrderListAdapter extends ArrayAdapter<OrderItemDS> {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View itemView = inflater.inflate(R.layout.order_list_item, arg2, false);
+		View itemView = inflater.inflate(R.layout.order_list_item, parent, false);
 
 		TextView date = (TextView) itemView.findViewById(R.id.date);
 		TextView number = (TextView) itemView.findViewById(R.id.number);

@@ -95,7 +95,7 @@ public class OrdersFragment extends SherlockFragment
 			@Override
 			public void onClick(View v) 
 			{
-				attemptSave();
+				attemptRefresh();
 			}			
 		});
         // The first page loads as soon as the first view is created. A retained instance's new
@@ -109,7 +109,7 @@ public class OrdersFragment extends SherlockFragment
         if (mRefreshTask != null)
         	mRefreshTask.onPreExecute();
         else if (srvAdapter == null)
-        	attemptSave();
+        	attemptRefresh();
         
 	    return view;    
     }
@@ -161,7 +161,7 @@ public class OrdersFragment extends SherlockFragment
 	 * Fetches the next page from the current offset. Without a network it only shows an alert and
 	 * leaves state unchanged.
 	 */
-	public void attemptSave()
+	public void attemptRefresh()
 	{
 		if(NetworkState.isNetworkAvailable(getActivity()))
     	{

@@ -32,7 +32,7 @@ import com.obvavel.utils.Toaster;
 public class RecoverpassActivity extends SherlockActivity{
 
 	MagentoidApp mApp = MagentoidApp.getInstance();
-	private UserLoginTask mAuthTask = null;
+	private RecoverTask mRecoverTask = null;
 	private ProgressDialog progress;
 
 	// UI references.
@@ -70,10 +70,10 @@ public class RecoverpassActivity extends SherlockActivity{
 				// Keeps the keyboard hidden while the confirmation is on screen.
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			}
-			mAuthTask = prevActivity.mAuthTask;
-			if (mAuthTask != null) {
-				mAuthTask.owner = this;
-				mAuthTask.onPreExecute();
+			mRecoverTask = prevActivity.mRecoverTask;
+			if (mRecoverTask != null) {
+				mRecoverTask.owner = this;
+				mRecoverTask.onPreExecute();
 			}
 		}
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -166,7 +166,7 @@ public class RecoverpassActivity extends SherlockActivity{
 	public void attemptRecover() {
 		// Allows only one request at a time. The field is cleared again in onPostExecute and
 		// onCancelled.
-		if (mAuthTask != null) {
+		if (mRecoverTask != null) {
 			return;
 		}
 
@@ -199,10 +199,10 @@ public class RecoverpassActivity extends SherlockActivity{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mEmailView.getWindowToken(), 0);
 
-				mAuthTask = new UserLoginTask();
+				mRecoverTask = new RecoverTask();
 				// mEmail was captured above, before the task starts. The background thread reads
 				// that field rather than the view.
-				mAuthTask.execute((Void) null);
+				mRecoverTask.execute((Void) null);
 			} else
 				NetworkState.noInternetAlert(this);
 
@@ -222,7 +222,7 @@ public class RecoverpassActivity extends SherlockActivity{
 	/**
 	 * Sends the password recovery request in the background.
 	 */
-	public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+	public class RecoverTask extends AsyncTask<Void, Void, Boolean> {
 
 		/**
 		 * The screen the request reports to: the one that started it, or the one that took its
@@ -259,7 +259,7 @@ public class RecoverpassActivity extends SherlockActivity{
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			owner.progress.dismiss();
-			owner.mAuthTask = null;
+			owner.mRecoverTask = null;
 
 			// "success" reveals the confirmation and sets the flag so it survives rotation.
 			// "error" shows the server's text, and any other status shows a generic message.
@@ -284,7 +284,7 @@ public class RecoverpassActivity extends SherlockActivity{
 
 		@Override
 		protected void onCancelled() {
-			owner.mAuthTask = null;
+			owner.mRecoverTask = null;
 			owner.progress.dismiss();
 		}
 	}
