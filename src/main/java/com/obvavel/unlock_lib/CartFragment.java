@@ -155,8 +155,8 @@ public class CartFragment extends SherlockFragment  {
         tv_1 = (TextView) view.findViewById(R.id.tv1);
         tv_2 = (TextView) view.findViewById(R.id.tv2);
         tv_3 = (TextView) view.findViewById(R.id.tv3);
-        circle1 = (View) view.findViewById(R.id.circle1);
-        circle2 = (View) view.findViewById(R.id.circle2);
+        circle1 = view.findViewById(R.id.circle1);
+        circle2 = view.findViewById(R.id.circle2);
         v_servicedetails = view.findViewById(R.id.servicedetails);
         verticaldots1 = view.findViewById(R.id.verticaldots1);
         cartlist2 = (ViewGroup) view.findViewById(R.id.cartlist2);
@@ -212,7 +212,7 @@ public class CartFragment extends SherlockFragment  {
                 // attached to the "add address" tap target and nothing else happens. With one, the
                 // order starts only if the user is already logged in; otherwise only the login
                 // dialog is shown.
-                if(((MagentoidApp)MagentoidApp.getInstance()).getCustomer().hasAddress()) {
+                if(MagentoidApp.getInstance().getCustomer().hasAddress()) {
 
                     ensurelogin();
 
@@ -371,7 +371,7 @@ public class CartFragment extends SherlockFragment  {
             }
         });
 
-        ((Button) view.findViewById(R.id.okbutton)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.okbutton).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
 
@@ -591,7 +591,7 @@ public class CartFragment extends SherlockFragment  {
             // A separate delivery address gets its own section, and the first caption then names
             // billing only. Otherwise one caption covers both billing and delivery, and a tap
             // target is offered to add a delivery address.
-            if(((MagentoidApp)MagentoidApp.getInstance()).getCustomer().hasDifferentShippingAddress()) {
+            if(MagentoidApp.getInstance().getCustomer().hasDifferentShippingAddress()) {
 
                 tapdelivery.setVisibility(View.GONE);
                 captiondelivery.setVisibility(View.VISIBLE);

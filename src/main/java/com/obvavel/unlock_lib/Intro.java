@@ -115,7 +115,7 @@ public class Intro extends Activity {
 							// The incoming caption stays one screen to the right until offset 1/3,
 							// then follows the page. For width 1080, offset 0.5 gives 540.
 							if (((positionOffset*3)<=1.0f)) {
-								params.leftMargin = (int) (width);
+								params.leftMargin = width;
 							} else {
 								params.leftMargin = width - (int)((width *(positionOffset)));
 							}
@@ -327,7 +327,7 @@ public class Intro extends Activity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key.
-			return view == ((ImageView) object);
+			return view == object;
 		}
 
 		@Override
@@ -338,14 +338,14 @@ public class Intro extends Activity {
 			imageView.setPadding(0, 0, 0, 0);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setImageResource(mImages[position]);
-			((ViewPager) container).addView(imageView, 0);
+			container.addView(imageView, 0);
 			dirty = true;
 			return imageView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 		}
 
 	}

@@ -343,8 +343,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnItemClic
 		 	Typeface
 		 	.createFromAsset(getAssets(), "Ubuntu-L.ttf");
 		 // Starts from the parent of the content view so the action bar is included in the search.
-		 ViewParent root = (ViewParent)
-		 findViewById(android.R.id.content).getParent();
+		 ViewParent root = findViewById(android.R.id.content).getParent();
 		 setCustomFontToActionBarTab(root, "Ubuntu-R.ttf");
 		}
 		

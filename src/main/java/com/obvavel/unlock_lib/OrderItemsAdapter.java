@@ -13,7 +13,6 @@ import android.widget.ToggleButton;
 
 import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.obvavel.magento.core.MagentoidApp;
-import com.obvavel.magento.customer.ds.OrderItemPriceDS;
 import com.obvavel.magento.customer.ds.OrderedItemDS;
 
 /**
@@ -95,7 +94,7 @@ public class OrderItemsAdapter extends ArrayAdapter<OrderedItemDS>
 		imei.setText(Html.fromHtml(getItem(position).getIMEI()));
 		edt.setText(Html.fromHtml(getItem(position).getEDT()));
 		// Shows only the first price entry, so getPrice() must hold at least one element.
-		price.setText(Html.fromHtml(((OrderItemPriceDS) getItem(position).getPrice().get(0)).getValue()));
+		price.setText(Html.fromHtml(getItem(position).getPrice().get(0).getValue()));
 		result.setText(context.getString(R.string.result,Html.fromHtml(getItem(position).getResult())));
 		instructions.setText(Html.fromHtml(getItem(position).getTutorial()));
 		

@@ -92,7 +92,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderItemDS> {
 						// Every tap starts a new task and the field keeps only the latest one. The
 						// modal, non-cancelable progress dialog blocks further taps while a fetch
 						// runs.
-						mDetailsTask = (DetailsTask) new DetailsTask();
+						mDetailsTask = new DetailsTask();
 						mDetailsTask.execute(order_id);
 					}
 				});
@@ -139,7 +139,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderItemDS> {
 					Toaster.log(context, "RemoveFromCart Successfull");
 					// open the order details screen
 					Intent i = new Intent(context,
-							com.obvavel.unlock_lib.OrderDetailsActivity.class);
+							OrderDetailsActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					context.startActivity(i);
 					// The left-push transition pairs with the right-push exit in

@@ -165,7 +165,7 @@ public class OrdersFragment extends SherlockFragment
 	{
 		if(NetworkState.isNetworkAvailable(getActivity()))
     	{
-			mRefreshTask = (RefreshTask) new RefreshTask();
+			mRefreshTask = new RefreshTask();
 			mRefreshTask.execute((Void) null);    			
     	}
     	else

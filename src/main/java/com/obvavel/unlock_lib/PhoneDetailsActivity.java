@@ -87,9 +87,9 @@ public class PhoneDetailsActivity extends SherlockActivity {
 
 		spb_man_logo = (ImageView) findViewById(R.id.spb_man_logo);
 		spb_man_name = (TextView) findViewById(R.id.spb_man_name);
-		spb_models = (View) findViewById(R.id.spb_models);
-		spb_manufacturers = (View) findViewById(R.id.spb_manufacturers);
-		spb_carriers = (View) findViewById(R.id.spb_carriers);
+		spb_models = findViewById(R.id.spb_models);
+		spb_manufacturers = findViewById(R.id.spb_manufacturers);
+		spb_carriers = findViewById(R.id.spb_carriers);
 		sbp_carr_downimg = (ImageView) findViewById(R.id.sbp_carr_downimg);
 		sbp_mod_downimg = (ImageView) findViewById(R.id.sbp_mod_downimg);
 		sbp_man_downimg = (ImageView) findViewById(R.id.imageView2);

@@ -45,7 +45,7 @@ public class Cart extends Model
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			HttpResponse response = client.fetchUrlPost2(ACCOUNT_PAYPAL_START,
 					postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class, response
+			ActionDs = serializer.read(MessageDS.class, response
 					.getEntity().getContent());
 			// The body is consumed only after parsing, so the whole reply is read before the
 			// connection is released.
@@ -76,7 +76,7 @@ public class Cart extends Model
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			HttpResponse response = client.fetchUrlPost2(
 					ACCOUNT_PAYPAL_PLACEORDER, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class, response
+			ActionDs = serializer.read(MessageDS.class, response
 					.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
@@ -102,7 +102,7 @@ public class Cart extends Model
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			// This uses the caller's url as given, not one of the path constants above.
 			HttpResponse response = client.fetchUrlPostGeneral(url, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class, response
+			ActionDs = serializer.read(MessageDS.class, response
 					.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
@@ -128,7 +128,7 @@ public class Cart extends Model
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			HttpResponse response = client.fetchUrlPost2(
 					ACCOUNT_PAYPAL_CANCEL, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class, response
+			ActionDs = serializer.read(MessageDS.class, response
 					.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
@@ -161,7 +161,7 @@ public class Cart extends Model
 			postParams.add(new BasicNameValuePair("payment", payment_method_code));
 	        
 			HttpResponse response = client.fetchUrlPost2(CART_SAVEORDER, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class,response.getEntity().getContent());
+			ActionDs = serializer.read(MessageDS.class,response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
 				ActionDs.setStatus("success");
@@ -185,7 +185,7 @@ public class Cart extends Model
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			HttpResponse response = client.fetchUrlPost2(CART_INACTIVATEQUOTE,postParams);
 			
-			ActionDs = (MessageDS) serializer.read(MessageDS.class,response.getEntity().getContent());
+			ActionDs = serializer.read(MessageDS.class,response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
 				ActionDs.setStatus("success");
@@ -212,7 +212,7 @@ public class Cart extends Model
 			if(coupon.equalsIgnoreCase(""))
 				postParams.add(new BasicNameValuePair("remove", "1"));
 			HttpResponse response = client.fetchUrlPost2(CART_ADD_COUPON, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class,response.getEntity().getContent());
+			ActionDs = serializer.read(MessageDS.class,response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
 				ActionDs.setStatus("success");
@@ -238,7 +238,7 @@ public class Cart extends Model
 			else
 				postParams.add(new BasicNameValuePair("shipping_method", "freeshipping_freeshipping"));
 			HttpResponse response = client.fetchUrlPost2(CART_SAVE_SHIPPINGMETHOD, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class,response.getEntity().getContent());
+			ActionDs = serializer.read(MessageDS.class,response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
 				ActionDs.setStatus("success");
@@ -259,7 +259,7 @@ public class Cart extends Model
 		shippingDs = new ShippingDS();
 		try {
 			HttpResponse response = client.fetchUrl2(CHECKOUT_SHIPPINGMETHODSLIST);
-			shippingDs = (ShippingDS) serializer.read(ShippingDS.class, response.getEntity().getContent());
+			shippingDs = serializer.read(ShippingDS.class, response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			
 			if(shippingDs.getStatus() == null)
@@ -300,7 +300,7 @@ public class Cart extends Model
 	        postParams.add(new BasicNameValuePair("product", ProductID.toString()));
 	        
 			HttpResponse response = client.fetchUrlPost2(CART_ADD, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class,response.getEntity().getContent());
+			ActionDs = serializer.read(MessageDS.class,response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
 				ActionDs.setStatus("success");
@@ -321,7 +321,7 @@ public class Cart extends Model
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			postParams.add(new BasicNameValuePair("item_id", ItemID.toString()));
 			HttpResponse response = client.fetchUrlPost2(CART_DELETE, postParams);
-			ActionDs = (MessageDS) serializer.read(MessageDS.class,response.getEntity().getContent());
+			ActionDs = serializer.read(MessageDS.class,response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			if (ActionDs.getStatus() == null) {
 				ActionDs.setStatus("success");
@@ -346,7 +346,7 @@ public class Cart extends Model
 			CartDs = new CartDS();
 		try {
 			HttpResponse response = client.fetchUrl2(CART_INFO);
-			CartDs = (CartDS) serializer.read(CartDS.class, response.getEntity().getContent());
+			CartDs = serializer.read(CartDS.class, response.getEntity().getContent());
 			response.getEntity().consumeContent();
 			
 			if(CartDs.getStatus() == null)
