@@ -90,7 +90,6 @@ public class AccountFragment extends SherlockFragment {
 		captiondelivery = (TextView) view.findViewById(R.id.captiondelivery);
 		deliverysection= view.findViewById(R.id.deliverysection);
 		captionaddress= (TextView) view.findViewById(R.id.captionaddress);
-		view.findViewById(R.id.login_form);
 		
 		// Must run after the findViewById assignments, because it sets typefaces on fields such as
 		// phone and tapdelivery.

@@ -398,7 +398,6 @@ public class AddressDetailsActivity extends SherlockActivity {
 			if (m_company == null) {
 				m_company = "";
 			}
-			address.getcountry();
 			int m_currentCountry = coAdapter.getIndex(address.getcountry_id());
 			int m_currentRegion = -1;
 			String m_region = "";

@@ -61,10 +61,9 @@ public class CarriersListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View itemView = convertView;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		itemView = inflater.inflate(R.layout.model_list_item, parent, false);
+		View itemView = inflater.inflate(R.layout.model_list_item, parent, false);
 		TextView title = (TextView) itemView.findViewById(R.id.title);
 		title.setText(carriers.get(position).getName());
 		title.setTypeface(this.font);

@@ -112,7 +112,6 @@ public class CartFragment extends SherlockFragment  {
 
 
         phone = (TextView) view.findViewById(R.id.phone);
-        phone = (TextView) view.findViewById(R.id.phone);
         address1 = (TextView) view.findViewById(R.id.address1);
         address2 = (TextView) view.findViewById(R.id.address2);
 

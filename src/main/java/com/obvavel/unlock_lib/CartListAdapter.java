@@ -48,9 +48,8 @@ public class CartListAdapter extends ArrayAdapter<ItemDS> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View itemView = convertView;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		itemView = inflater.inflate(R.layout.cart_list_item, parent, false);
+		View itemView = inflater.inflate(R.layout.cart_list_item, parent, false);
 
 		final TextView service = (TextView) itemView.findViewById(R.id.service);
 		final TextView Device = (TextView) itemView.findViewById(R.id.address1);

@@ -94,11 +94,11 @@ public class DashboardFragment extends SherlockFragment{
 			
 			@Override
 			public void onClick(View v) {
-				FragmentTransaction ft = ( (MainActivity) DashboardFragment.this.getActivity()).getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 UnlockFragment fragment3 = new UnlockFragment();
                 ft.replace(R.id.content_frame, fragment3);
                 ft.commit();
-                ( (MainActivity) DashboardFragment.this.getActivity()).listview.setItemChecked(1, true);
+                ((MainActivity) getActivity()).listview.setItemChecked(1, true);
 			}
 		});
 	    view.findViewById(R.id.unlock_thisphone_button).setOnClickListener(new View.OnClickListener() {
@@ -125,11 +125,11 @@ public class DashboardFragment extends SherlockFragment{
 					    		if (device_imei != null) {
 					    		    mApp.getService().setIMEI(device_imei);
 					    		}
-					    		FragmentTransaction ft = ( (MainActivity) DashboardFragment.this.getActivity()).getSupportFragmentManager().beginTransaction();
+					    		FragmentTransaction ft = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 				                UnlockFragment fragment3 = new UnlockFragment();
 				                ft.replace(R.id.content_frame, fragment3);
 				                ft.commit();
-				                ( (MainActivity) DashboardFragment.this.getActivity()).listview.setItemChecked(1, true);
+				                ((MainActivity) getActivity()).listview.setItemChecked(1, true);
 					        }
 					    });
 					    adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -144,22 +144,22 @@ public class DashboardFragment extends SherlockFragment{
 					    if (device_imei != null && DashboardFragment.isLong(device_imei) && device_imei.length()==15) {
 					    	mApp.getService().setIMEI(device_imei);
 					    }
-					    FragmentTransaction ft = ( (MainActivity) DashboardFragment.this.getActivity()).getSupportFragmentManager().beginTransaction();
+					    FragmentTransaction ft = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 		                UnlockFragment fragment3 = new UnlockFragment();
 		                ft.replace(R.id.content_frame, fragment3);
 		                ft.commit();
-		                ( (MainActivity) DashboardFragment.this.getActivity()).listview.setItemChecked(1, true);
+		                ((MainActivity) getActivity()).listview.setItemChecked(1, true);
 					}
 				}else{
 					String device_imei = SysPhone.getIMEI(getActivity());
 				    if (device_imei != null) {
 				    	mApp.getService().setIMEI(device_imei);
 				    }
-				    FragmentTransaction ft = ( (MainActivity) DashboardFragment.this.getActivity()).getSupportFragmentManager().beginTransaction();
+				    FragmentTransaction ft = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 	                UnlockFragment fragment3 = new UnlockFragment();
 	                ft.replace(R.id.content_frame, fragment3);
 	                ft.commit();
-	                ( (MainActivity) DashboardFragment.this.getActivity()).listview.setItemChecked(1, true);
+	                ((MainActivity) getActivity()).listview.setItemChecked(1, true);
 				}
 			    
 			}
@@ -168,11 +168,11 @@ public class DashboardFragment extends SherlockFragment{
 			
 			@Override
 			public void onClick(View v) {
-				FragmentTransaction ft = ( (MainActivity) DashboardFragment.this.getActivity()).getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 AssistanceFragment fragment4 = new AssistanceFragment();
                 ft.replace(R.id.content_frame, fragment4);
                 ft.commit();
-                ( (MainActivity) DashboardFragment.this.getActivity()).listview.setItemChecked(4, true);
+                ((MainActivity) getActivity()).listview.setItemChecked(4, true);
 			}
 		});
 	    view.findViewById(R.id.account_button).setOnClickListener(new View.OnClickListener() {
@@ -181,13 +181,13 @@ public class DashboardFragment extends SherlockFragment{
 			public void onClick(View v) {
 				// Guests get a message instead of the orders screen.
 				if(!isLogined()){
-					Toast.makeText(DashboardFragment.this.getActivity(), DashboardFragment.this.getString(R.string.menu_notloggedin), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getString(R.string.menu_notloggedin), Toast.LENGTH_LONG).show();
 				}else{
-					FragmentTransaction ft = ( (MainActivity) DashboardFragment.this.getActivity()).getSupportFragmentManager().beginTransaction();
+					FragmentTransaction ft = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
 	                OrdersFragment fragment2 = new OrdersFragment();
 	                ft.replace(R.id.content_frame, fragment2);
 	                ft.commit();
-	                ( (MainActivity) DashboardFragment.this.getActivity()).listview.setItemChecked(2, true);
+	                ((MainActivity) getActivity()).listview.setItemChecked(2, true);
 				}
 			}
 		});
@@ -254,31 +254,31 @@ public class DashboardFragment extends SherlockFragment{
 			try{
 				// A fetch that leaves no status is treated as a success, so the list is still
 				// rebuilt.
-				if(DashboardFragment.this.mApp.getCustomer().LastCompletedIMEIsDs.getStatus() == null){
-					DashboardFragment.this.mApp.getCustomer().LastCompletedIMEIsDs.setStatus("success");
+				if(mApp.getCustomer().LastCompletedIMEIsDs.getStatus() == null){
+					mApp.getCustomer().LastCompletedIMEIsDs.setStatus("success");
 				}
-				if(DashboardFragment.this.mApp.getCustomer().LastCompletedIMEIsDs.getStatus().equalsIgnoreCase("success")){
-					final CompletedListAdapter menuadapter =new CompletedListAdapter(DashboardFragment.this.getActivity());
+				if(mApp.getCustomer().LastCompletedIMEIsDs.getStatus().equalsIgnoreCase("success")){
+					final CompletedListAdapter menuadapter =new CompletedListAdapter(getActivity());
 					// The "no completed orders" text is shown first and hidden only when the
 					// adapter has at least one row. An empty result also clears the list.
-					DashboardFragment.this.txtcompletedorders.setVisibility(View.VISIBLE);
+					txtcompletedorders.setVisibility(View.VISIBLE);
 					if(menuadapter.getCount() <= 0){
-						DashboardFragment.this.lv_completed.setAdapter(null);
+						lv_completed.setAdapter(null);
 					}else{
-						DashboardFragment.this.txtcompletedorders.setVisibility(View.GONE);
-						DashboardFragment.this.lv_completed.setAdapter(menuadapter);
+						txtcompletedorders.setVisibility(View.GONE);
+						lv_completed.setAdapter(menuadapter);
 					}
 					
-				}else if(DashboardFragment.this.mApp.getCustomer().LastCompletedIMEIsDs.getStatus().equalsIgnoreCase("error")){
-					Toaster.log(DashboardFragment.this.getActivity(), "Last Completed Orders Fetching Failed.");
-					Toast.makeText(DashboardFragment.this.getActivity(), DashboardFragment.this.mApp.getCustomer().LastCompletedIMEIsDs.getText(), Toast.LENGTH_LONG).show();
+				}else if(mApp.getCustomer().LastCompletedIMEIsDs.getStatus().equalsIgnoreCase("error")){
+					Toaster.log(getActivity(), "Last Completed Orders Fetching Failed.");
+					Toast.makeText(getActivity(), mApp.getCustomer().LastCompletedIMEIsDs.getText(), Toast.LENGTH_LONG).show();
 				}else{//not success nor error(Server Error)
-					Toaster.log(DashboardFragment.this.getActivity(), "Some other error occured");
-					Toast.makeText(DashboardFragment.this.getActivity(), DashboardFragment.this.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
+					Toaster.log(getActivity(), "Some other error occured");
+					Toast.makeText(getActivity(), getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
-				Toaster.log(DashboardFragment.this.getActivity(), "error connecting to server");
+				Toaster.log(getActivity(), "error connecting to server");
 			}
 		}
 
@@ -304,29 +304,29 @@ public class DashboardFragment extends SherlockFragment{
 		protected void onPostExecute(final Boolean success) {
 			mRefreshPendingOrdersTask = null;
 			try{
-				if(DashboardFragment.this.mApp.getCustomer().PendingIMEIsDs.getStatus() == null){
-					DashboardFragment.this.mApp.getCustomer().PendingIMEIsDs.setStatus("success");
+				if(mApp.getCustomer().PendingIMEIsDs.getStatus() == null){
+					mApp.getCustomer().PendingIMEIsDs.setStatus("success");
 				}
-				if(DashboardFragment.this.mApp.getCustomer().PendingIMEIsDs.getStatus().equalsIgnoreCase("success")){
-					final ProgressListAdapter menuadapter =new ProgressListAdapter(DashboardFragment.this.getActivity());
+				if(mApp.getCustomer().PendingIMEIsDs.getStatus().equalsIgnoreCase("success")){
+					final ProgressListAdapter menuadapter =new ProgressListAdapter(getActivity());
 					// An empty result only clears the list. The no-pending text keeps whatever
 					// visibility it already has.
 					if(menuadapter.getCount() <=0){
-						DashboardFragment.this.lv_pending.setAdapter(null);
+						lv_pending.setAdapter(null);
 					}else{
-						DashboardFragment.this.txtnopendingorders.setVisibility(View.GONE);
-						DashboardFragment.this.lv_pending.setAdapter(menuadapter);
+						txtnopendingorders.setVisibility(View.GONE);
+						lv_pending.setAdapter(menuadapter);
 					}
-				}else if(DashboardFragment.this.mApp.getCustomer().PendingIMEIsDs.getStatus().equalsIgnoreCase("error")){
-					Toaster.log(DashboardFragment.this.getActivity(), "Pending Orders Fetching Failed.");
-					Toast.makeText(DashboardFragment.this.getActivity(), DashboardFragment.this.mApp.getCustomer().PendingIMEIsDs.getText(), Toast.LENGTH_LONG).show();
+				}else if(mApp.getCustomer().PendingIMEIsDs.getStatus().equalsIgnoreCase("error")){
+					Toaster.log(getActivity(), "Pending Orders Fetching Failed.");
+					Toast.makeText(getActivity(), mApp.getCustomer().PendingIMEIsDs.getText(), Toast.LENGTH_LONG).show();
 				}else{//not success nor error(Server Error)
-					Toaster.log(DashboardFragment.this.getActivity(), "Some other error occured");
-					Toast.makeText(DashboardFragment.this.getActivity(), DashboardFragment.this.getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
+					Toaster.log(getActivity(), "Some other error occured");
+					Toast.makeText(getActivity(), getString(R.string.error_generic_srv), Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
-				Toaster.log(DashboardFragment.this.getActivity(), "error connecting to server");
+				Toaster.log(getActivity(), "error connecting to server");
 			}
 		}
 
@@ -414,7 +414,7 @@ public class DashboardFragment extends SherlockFragment{
 	{
 	   try
 	   {
-	      double d = Long.parseLong( input );
+	      Long.parseLong( input );
 	      return true;
 	   }
 	   catch( NumberFormatException nfe )
@@ -423,11 +423,10 @@ public class DashboardFragment extends SherlockFragment{
 	   }
 	}
 	private void readSysData(View view){
-		String extra = "";
 		TextView imei = (TextView)view.findViewById(R.id.txtimei);
 		imei.setText(SysPhone.getIMEI(view.getContext()));
 		TextView txtmodel = (TextView)view.findViewById(R.id.txtmodel);
-		txtmodel.setText(SysPhone.getModel()+extra);
+		txtmodel.setText(SysPhone.getModel());
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -80,7 +80,6 @@ public class OrderDetailsActivity extends SherlockActivity
 		discount 			=   (TextView) findViewById(R.id.discount);
 		delivery 			=   (TextView) findViewById(R.id.delivery);
 		
-		getIntent();
     	
 		// May be null. initUI then leaves every view as the layout defines it.
 		order = mApp.getCustomer().OrderDetailsDs;

@@ -59,10 +59,10 @@ public class ProgressListAdapter extends ArrayAdapter<PendingIMEIDS> {
 
 		// Splits the IMEI into 2-6-6-rest groups, so "123456789012345" becomes "12 345678 901234
 		// 5". The value needs at least 14 characters or substring throws.
-		imei.setText(new StringBuilder().append(getItem(position).getImei().toString().substring(0, 2)).append(" ")
-				.append(getItem(position).getImei().toString().substring(2, 8)).append(" ")
-				.append(getItem(position).getImei().toString().substring(8, 14)).append(" ")
-				.append(getItem(position).getImei().toString().substring(14)).toString());
+		imei.setText(getItem(position).getImei().toString().substring(0, 2) + " "
+				+ getItem(position).getImei().toString().substring(2, 8) + " "
+				+ getItem(position).getImei().toString().substring(8, 14) + " "
+				+ getItem(position).getImei().toString().substring(14));
 		
 		final ImageView back = (ImageView) itemView.findViewById(R.id.back);
 		
@@ -103,7 +103,7 @@ public class ProgressListAdapter extends ArrayAdapter<PendingIMEIDS> {
 		status.setTypeface(font);
 		
 		
-		(itemView.findViewById(R.id.detailsbutton)).setOnClickListener(new View.OnClickListener() {
+		itemView.findViewById(R.id.detailsbutton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

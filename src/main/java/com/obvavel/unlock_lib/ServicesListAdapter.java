@@ -108,9 +108,8 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View itemView;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemView = inflater.inflate(R.layout.service_list_item, parent, false);
+        View itemView = inflater.inflate(R.layout.service_list_item, parent, false);
 
         // Captured as final so the price click listener can pass it to AddTask.
         final Long ProductId = products.get(position).getId();
@@ -135,10 +134,8 @@ public class ServicesListAdapter extends ArrayAdapter<Product> {
         price.setText(getItem(position).getSpecialPrice().toString());
 
         // Min 3, max 5, unit "days" gives "3-5 days".
-        edt.setText(
-                new StringBuilder().append(getItem(position).getDelivery_min()).append("-").append(
-                        products.get(position).getDelivery_max()).append(" ").append(getItem(position).getDelivery_unit()
-                ).toString());
+        edt.setText(getItem(position).getDelivery_min() + "-" + products.get(position).getDelivery_max() + " "
+                + getItem(position).getDelivery_unit());
 
         // Depends only on row position, not product data: row 0 gets 98, row 1 83, row 2 68,
         // dropping 15 per row, and never below 0.

@@ -51,7 +51,6 @@ public class SplashScreen extends Activity {
         t.setScreenName("com.obvavel.imei_unlocker.SplashScreen");
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        findViewById(R.id.fullscreen_content);
 
         // The SuppressLint on onCreate covers these flags; older versions skip them.
         if (Build.VERSION.SDK_INT >= 14)

@@ -10,15 +10,12 @@ public class SysPhone {
 	 * Returns the TelephonyManager device id as is.
 	 */
 	public static String getIMEI(Context context){
-		String IMEI="";
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = tm.getDeviceId();
-		return IMEI;
+		return tm.getDeviceId();
 	}
 	
 	public static String getModel(){
-		String  Model =android.os.Build.MODEL;
-		return Model;
+		return Build.MODEL;
 	}
 	
 	/**
@@ -28,7 +25,7 @@ public class SysPhone {
 	public static boolean isLong(String string){
 	     boolean isLong;
 	     try{
-	     double d= Long.parseLong(string);
+	     Long.parseLong(string);
 	     isLong=true;
 	     }catch(NumberFormatException nfe){
 	     isLong=false;

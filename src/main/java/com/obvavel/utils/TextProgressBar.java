@@ -223,8 +223,7 @@ public class TextProgressBar extends ProgressBar {
 	        public void run() {
 	          handler.post(new Runnable() {
 	            public void run() {
-	            	Time currentTime;
-	            	currentTime = new Time();
+	            	Time currentTime = new Time();
 	        		currentTime.setToNow();
 	        		Log.v("TIMER", "Timer pr runned");
 	        		

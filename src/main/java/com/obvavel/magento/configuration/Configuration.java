@@ -69,9 +69,6 @@ public class Configuration extends Model {
 							nochange = true;
 						}
 						if (!nochange){
-							// The new instance is replaced at once, so ds ends up as the parsed
-							// object.
-							ds = new ConfigurationDS();
 							ds = dstmp;
 							mApp.saveConfigurationCache();
 						} else {
@@ -81,7 +78,6 @@ public class Configuration extends Model {
 					}
 				} else {
 					// A response without a status is taken as a full configuration.
-					ds = new ConfigurationDS();
 					ds = dstmp;
 					mApp.saveConfigurationCache();
 				}								
