@@ -689,9 +689,9 @@ public class CartFragment extends SherlockFragment  {
 
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("caller", "UnlockFragment");
-                    // Request code 2 is the value of RESULT_LOGIN, which onActivityResult uses to
-                    // refresh the login state and the address panel.
-                    startActivityForResult(i, 2);
+                    // onActivityResult uses RESULT_LOGIN to refresh the login state and the address
+                    // panel.
+                    startActivityForResult(i, RESULT_LOGIN);
 
                 }
             });
@@ -702,8 +702,7 @@ public class CartFragment extends SherlockFragment  {
 
                     Intent i = new Intent(getActivity(), RegisterActivity.class);
                     i.putExtra("caller", "UnlockFragment");
-                    // Request code 3 is the value of RESULT_REGISTER.
-                    startActivityForResult(i, 3);
+                    startActivityForResult(i, RESULT_REGISTER);
 
                 }
             });
@@ -847,7 +846,7 @@ public class CartFragment extends SherlockFragment  {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        // Login requests use code 2 and register requests code 3; see the buttons in ensurelogin.
+        // The sign-in and sign-up buttons in ensurelogin use these request codes.
         if (requestCode == RESULT_LOGIN || requestCode == RESULT_REGISTER) {
 
             try {
@@ -912,7 +911,7 @@ public class CartFragment extends SherlockFragment  {
                 Toast.makeText(getActivity(), getString(R.string.payment_canceled), Toast.LENGTH_LONG).show();
             }
             // result code for a failed payment
-            else if (resultCode == -100) {
+            else if (resultCode == WebviewActivity.RESULT_ERROR) {
 
                 Toaster.log(getActivity(), "There was an error processing your request.");
                 Toast.makeText(getActivity(), getString(R.string.payment_error), Toast.LENGTH_LONG).show();

@@ -132,9 +132,8 @@ public class Intro extends Activity {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is the idle state. Record the settled page and put the caption back at
-				// margin 0.
-				if (state == 0) {
+				// Once idle, record the settled page and put the caption back at margin 0.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					pagerCurrentPos = viewPager.getCurrentItem();
 					
 					pagerUserInteraction = false;

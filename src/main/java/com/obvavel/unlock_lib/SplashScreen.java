@@ -53,7 +53,7 @@ public class SplashScreen extends Activity {
 
 
         // The SuppressLint on onCreate covers these flags; older versions skip them.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
 
             View decorView = getWindow().getDecorView();
